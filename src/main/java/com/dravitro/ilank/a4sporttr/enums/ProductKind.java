@@ -1,0 +1,11 @@
+package com.dravitro.ilank.a4sporttr.enums;
+
+/**
+ * The declared order sets ordinal(): raceImage is 0 and video is 1.
+ */
+public enum ProductKind {
+
+    raceImage,
+    video;
+
+}
