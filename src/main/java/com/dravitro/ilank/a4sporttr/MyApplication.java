@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.StrictMode;
 
+import com.google.firebase.FirebaseApp;
 import com.dravitro.ilank.a4sporttr.helpers.StaticDataSources;
 import com.dravitro.ilank.a4sporttr.models.Aguda;
 import com.dravitro.ilank.a4sporttr.repositories.ApiManager;
@@ -32,6 +33,9 @@ public class MyApplication extends Application {
         // the calls below run.
         instance = this;
         Utils.instantiate();
+        // Where no content provider has set Firebase up yet, this does; elsewhere it returns the
+        // app that is there.
+        FirebaseApp.initializeApp(this);
         PushNotificationManager.factory();
         SharedPreferencesManager.readLan();
 

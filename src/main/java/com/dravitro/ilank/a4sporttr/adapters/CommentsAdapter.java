@@ -123,7 +123,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                     return;
                 }
                 if(delegate != null) {
-                    delegate.addCommentSmallClicked(getAdapterPosition(), name, title, content);
+                    delegate.addCommentSmallClicked(getAdapterPosition(), title, name, content);
                 }
             });
 

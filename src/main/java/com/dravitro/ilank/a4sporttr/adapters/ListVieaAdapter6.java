@@ -105,10 +105,10 @@ public class ListVieaAdapter6  extends ArrayAdapter<String> {
 
 			if (favoriates[pos]==0){
 				// The arguments are competition then bib, as strings. delete below takes bib then
-				// competition, as ints. A result of 10 means the favourites limit is reached, and
-				// the star stays unset.
+				// competition, as ints. A result of maxNumberOfFavsError means the favourites limit
+				// is reached, and the star stays unset.
 				int ks = sqliteDB.addData(comps[pos]+"",bibs[pos]+"");
-				if (ks == 10){
+				if (ks == SqliteDB.maxNumberOfFavsError){
 					Toast.makeText(mContext,"10 favorites is the maximum",Toast.LENGTH_LONG).show();
 				}
 				else {

@@ -102,10 +102,10 @@ public class ListVieaAdapter8  extends ArrayAdapter<String> {
 
 			if (favoriates[pos]==0){
 				// The order here is competition then bib; delete takes bib then competition. A
-				// return of 10 means the favourites cap was hit, so the star and array stay
-				// unchanged.
+				// return of maxNumberOfFavsError means the favourites cap was hit, so the star and
+				// array stay unchanged.
 				int ks = sqliteDB.addData(comps[pos]+"",bibs[pos]+"");
-				if (ks == 10){
+				if (ks == SqliteDB.maxNumberOfFavsError){
 					Toast.makeText(mContext,"10 favorites is the maximum",Toast.LENGTH_LONG).show();
 				}
 				else {

@@ -126,6 +126,7 @@ public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.fieldEditText.setVisibility(View.VISIBLE);
         holder.clearText.setVisibility(View.VISIBLE);
         holder.spinnerBirth.setVisibility(View.GONE);
+        holder.spinnerAguda.setVisibility(View.GONE);
         // The parent must be a RelativeLayout. The opposite rule is removed first because a
         // recycled holder may carry it.
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)holder.clearText.getLayoutParams();

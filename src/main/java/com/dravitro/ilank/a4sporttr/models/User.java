@@ -70,6 +70,7 @@ public class User {
         this.first_name = SharedPreferencesManager.getString(Keys.first_name.name());
 
         this.last_name = SharedPreferencesManager.getString(Keys.last_name.name());
+        this.email = SharedPreferencesManager.getString(Keys.email.name());
         this.is_staff = SharedPreferencesManager.getBool(Keys.is_staff.name());
         this.is_active =  SharedPreferencesManager.getBool(Keys.is_active.name());
         this.birth =  SharedPreferencesManager.getInt(Keys.birth.name());

@@ -63,6 +63,6 @@ public class PermissionManager {
             else {
                 completionHandler.apply(false);
             }
-        }).dispose();
+        });
     }
 }

@@ -183,8 +183,9 @@ public final class Utils {
     }
 
     public static String buildDeepLink(int enrollmentId, int compId){
-          // The participant value joins enrollmentId and compId with the letter b.
-          return  "https://links.eventsite.example/?link=https://www.eventsite.example/personal/home3deeplink?participant="+enrollmentId+"b"+compId+"&apn=com.dravitro.ilank.a4sporttr&amv=119&isi=<APP_STORE_ID>&ibi=<IOS_BUNDLE_ID>&efr=1";
+          // The participant value joins compId and enrollmentId with the letter b, the order
+          // StartupActivity reads them in.
+          return  "https://links.eventsite.example/?link=https://www.eventsite.example/personal/home3deeplink?participant="+compId+"b"+enrollmentId+"&apn=com.dravitro.ilank.a4sporttr&amv=119&isi=<APP_STORE_ID>&ibi=<IOS_BUNDLE_ID>&efr=1";
     }
 
     public static Bundle MapToBoundle(Map<String,String> map){

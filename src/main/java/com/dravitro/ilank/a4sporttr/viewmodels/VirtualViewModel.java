@@ -119,7 +119,7 @@ public class VirtualViewModel implements TimerManagerDelegate {
             locationServiceRuning = true;
 			lastUpdate = System.currentTimeMillis();
 			delegate.setClockLabel("00:00:00");
-			delegate.updateDistanceLabel(0);
+			delegate.updateDistanceLabel(0.0);
 			// A new run discards the previous route both in memory and in the DB.
 			gpsLocations.clear();
             // The start is stored as a time of day in the 8 format, which syncClock later
