@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -75,11 +76,15 @@ public abstract class AppTest {
      * The screen that from started, built as the phone would build it.
      */
     public static <T extends Activity> T opened(Activity from, Class<T> type) {
+        return openedController(from, type).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> openedController(Activity from, Class<T> type) {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return Robolectric.buildActivity(type, next[0]).setup();
     }
 
     public static String text(View view) {
