@@ -128,6 +128,15 @@ public abstract class AppTest {
     }
 
     /**
+     * What the stand-in server answers (its data, as a push server would send it).
+     */
+    public static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
      * Launches the app from the home screen and returns the featured event's home screen.
      */
     public static MainActivity startApp() {
