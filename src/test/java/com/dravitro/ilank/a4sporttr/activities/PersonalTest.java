@@ -38,11 +38,17 @@ public class PersonalTest extends AppTest {
      */
     static PersonalActivity personalFromResults(MainActivity main, int number) {
         main.ResultBtn.performClick();
-        ResultActivity results = opened(main, ResultActivity.class);
-        waitUntil(() -> results.lineInEnrollment != null && Arrays.stream(results.lineInEnrollment).anyMatch(l -> l.number == number));
-        int position = Arrays.asList(results.lineInEnrollment).indexOf(
-                Arrays.stream(results.lineInEnrollment).filter(l -> l.number == number).findFirst().get());
-        results.listView.performItemClick(row(results.listView, position), position, position);
+        return tapped(opened(main, ResultActivity.class), number);
+    }
+
+    /**
+     * The personal page of the participant of that number, found with the results' search box.
+     */
+    static PersonalActivity tapped(ResultActivity results, int number) {
+        waitUntil(() -> results.lineInEnrollment != null);
+        results.EditSearch.setText("" + number);
+        waitUntil(() -> results.lineInEnrollment.length > 0 && results.lineInEnrollment[0].number == number);
+        results.listView.performItemClick(row(results.listView, 0), 0, 0);
         return opened(results, PersonalActivity.class);
     }
 
@@ -171,11 +177,8 @@ public class PersonalTest extends AppTest {
         MainActivity main = openEvent("Community Trail Run 2024");
         main.ResultBtn.performClick();
         ResultActivity results = opened(main, ResultActivity.class);
-        waitUntil(() -> results.lineInEnrollment != null && count(results.listView) > 0);
-        int position = Arrays.asList(results.lineInEnrollment).indexOf(
-                Arrays.stream(results.lineInEnrollment).filter(l -> l.number == 904).findFirst().get());
-        results.listView.performItemClick(row(results.listView, position), position, position);
-        PersonalActivity page = opened(results, PersonalActivity.class);
+        PersonalActivity page = tapped(results, 904);
+        int position = 0;
 
         page.findViewById(R.id.selfResultBtn).performClick();
         answer("1:05:30");
