@@ -49,7 +49,7 @@ public abstract class AppTest {
         forget(NetworkManager.class, "instance");
     }
 
-    private static void forget(Class<?> type, String field) throws Exception {
+    public static void forget(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
@@ -140,9 +140,13 @@ public abstract class AppTest {
      * Launches the app from the home screen and returns the featured event's home screen.
      */
     public static MainActivity startApp() {
+        return startAppController().get();
+    }
+
+    public static ActivityController<MainActivity> startAppController() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
-        return opened(startup, MainActivity.class);
+        return openedController(startup, MainActivity.class);
     }
 
     /**

@@ -237,7 +237,7 @@ public class ZoneAreaActivity extends BaseActivity implements SquareAdapterInter
             intent.putExtra("url", square.link);
             intent.putExtra("topTitleStr", square.dsecription);
             startActivity(intent);
-        } else if (square.comp != null) {
+        } else if (square.comp != null && square.comp > 0) {
             openEvent(square.comp);
         } else {
             ApiManager.getSquares(square.squareId, this::showSquares);
