@@ -21,6 +21,7 @@ import com.dravitro.ilank.a4sporttr.activities.MainActivity;
 import com.dravitro.ilank.a4sporttr.activities.StartupActivity;
 import com.dravitro.ilank.a4sporttr.models.User;
 import com.dravitro.ilank.a4sporttr.repositories.NetworkManager;
+import com.dravitro.ilank.a4sporttr.repositories.TimerManager;
 import com.dravitro.ilank.a4sporttr.repositories.SqliteDB;
 
 import org.junit.Before;
@@ -47,6 +48,7 @@ public abstract class AppTest {
         forget(User.class, "shared");
         forget(SqliteDB.class, "instance");
         forget(NetworkManager.class, "instance");
+        forget(TimerManager.class, "instance");
     }
 
     public static void forget(Class<?> type, String field) throws Exception {
