@@ -60,33 +60,34 @@ public abstract class AppTest {
     /**
      * Runs the main looper, where the server's answers arrive, until done holds (at most 20 s).
      */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out");
     }
 
     /**
-     * The screen that from started, built as the phone would build it.
+     * The screen that from started last, built as the phone would build it, once it is of that type.
      */
     public static <T extends Activity> T opened(Activity from, Class<T> type) {
         return openedController(from, type).get();
     }
 
     public static <T extends Activity> ActivityController<T> openedController(Activity from, Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(next[0].getComponent());
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup();
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
     }
 
     public static String text(View view) {

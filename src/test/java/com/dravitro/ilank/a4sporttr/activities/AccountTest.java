@@ -62,7 +62,7 @@ public class AccountTest extends AppTest {
         form.scrollToPosition(position);
         waitUntil(() -> form.findViewHolderForAdapterPosition(position) != null);
         form.findViewHolderForAdapterPosition(position).itemView.<Spinner>findViewById(spinner).setSelection(item);
-        waitUntil(() -> true);
+        idle();
     }
 
     @Test

@@ -22,7 +22,7 @@ public class NoInternetTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> true);
+        idle();
     }
 
     @Test

@@ -171,7 +171,7 @@ public class ResultsTest extends AppTest {
 
         openResults(openEvent("Lakeside Sprint Triathlon 2025"));
         results.spinnerRolls.setSelection(1);
-        waitUntil(() -> results.NumOfPages == 1 && results.lineInEnrollment[0].Rolls == 1);
+        waitUntil(() -> results.selectedRoll.RollOrType == 1 && results.lineInEnrollment[0].Rolls == 1);
         assertEquals("Swim 750m", text(landscape().findViewById(R.id.swimTextView)));
         assertNotNull(results.getSupportActionBar().getCustomView().findViewById(R.id.T1TextView));
 

@@ -46,7 +46,7 @@ public class VirtualTest extends AppTest {
 
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        waitUntil(() -> true);
+        idle();
     }
 
     private static void grantLocation() {
@@ -81,7 +81,7 @@ public class VirtualTest extends AppTest {
         Intent fix = new Intent(Utils.BroadcastMessage.locationDidUpdate.name())
                 .putExtra("latitude", latitude).putExtra("longitude", longitude);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(fix);
-        waitUntil(() -> true);
+        idle();
     }
 
     @Test
