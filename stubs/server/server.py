@@ -730,7 +730,7 @@ def h_push_register(r):
 
 def h_push_update(r):
     old, new = r.get("oldToken"), r.get("newToken")
-    if not new or new == "null":
+    if not new or new == "null" or old not in S.push:
         return txt("error")
     S.push[new] = S.push.pop(old, set()) | S.push.get(new, set())
     return txt(new)
@@ -742,6 +742,14 @@ def h_push_fav(r, add):
         return txt("error")
     (S.push[tok].add if add else S.push[tok].discard)(key)
     return txt("ok")
+
+
+def h_push_favorites(r):
+    """The favourites the push server keeps for a token (a view of its store, not called by the app)."""
+    tok = r.get("token")
+    if tok not in S.push:
+        return txt("error", 404)
+    return js(sorted(S.push[tok]))
 
 
 def h_enrollment(r):
@@ -892,7 +900,8 @@ ROUTES = {
     "www.race-uploads.example": {"/uploadImageRest.php": h_upload_image_rest},
     PUSH: {"/push/pushRegister.php": h_push_register, "/push/pushTokenUpdated.php": h_push_update,
            "/push/pushAddFavorite.php": lambda r: h_push_fav(r, True),
-           "/push/pushDeleteFavorite.php": lambda r: h_push_fav(r, False)},
+           "/push/pushDeleteFavorite.php": lambda r: h_push_fav(r, False),
+           "/push/pushFavorites.php": h_push_favorites},
     "www.results-feed.example": {"/apis/getEnrollmentREST": h_enrollment},
     "www.results.example": {"/apis/getWinersRest2": h_winners},
     "www.racelive.example": {"/apis/getCompetitorsRest": h_competitors, "/apis/getFavoritesRest": h_favorites,
