@@ -20,7 +20,7 @@ if ! flock -n 9; then
     flock -w 1800 9 || { echo "with-server.sh: gave up waiting for the lock" >&2; exit 1; }
 fi
 
-# the 25 hosts of shared/docs/server-api.md §5
+# every host the app calls
 HOSTS="www.race-results.example www.racetiming.example www.raceresults.example live.results.example
 services.results.example www.race-uploads.example www.race-push.example www.results-feed.example
 www.results.example www.racelive.example www.events-service.example media.results.example

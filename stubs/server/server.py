@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's race servers (every `.example` host of shared/docs/server-api.md), used when the
+"""Stand-in for the app's race servers (every `.example` host the app calls), used when the
 app runs on this machine. Started by stubs/with-server.sh; every answer is computed from its own store."""
 import argparse
 import hashlib

@@ -1,7 +1,5 @@
 package com.dravitro.ilank.a4sporttr;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 

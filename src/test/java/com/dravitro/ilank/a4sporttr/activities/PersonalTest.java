@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.dravitro.ilank.a4sporttr.AppTest;
 import com.dravitro.ilank.a4sporttr.R;
 import com.dravitro.ilank.a4sporttr.adapters.SplitsGraphAdapter;
-import com.dravitro.ilank.a4sporttr.models.Leg;
 import com.dravitro.ilank.a4sporttr.models.LineInEnrollment;
 import com.dravitro.ilank.a4sporttr.models.LineInMain;
 import com.dravitro.ilank.a4sporttr.repositories.SqliteDB;
