@@ -244,10 +244,12 @@ public class AccountTest extends AppTest {
         MySportahimActivity club = opened(zone, MySportahimActivity.class);
         assertEquals("Harbor Tri Club", text(club, R.id.topTitle));
         RecyclerView athletes = club.findViewById(R.id.recyclerView);
-        waitUntil(() -> count(athletes) > 0);
+        waitUntil(() -> count(athletes) == 3);
+        assertEquals("אורי שמיר", text(row(athletes, 0).findViewById(R.id.nameTextView)));
+        club.<Spinner>findViewById(R.id.spinnerSort).setSelection(2);
+        waitUntil(() -> text(row(athletes, 0).findViewById(R.id.nameTextView)).equals("Daniel Cohen"));
         View first = row(athletes, 0);
         String name = text(first.findViewById(R.id.nameTextView));
-        assertFalse(name.contains("קבוצה"));
 
         first.performClick();
         ZoneAreaActivity athlete = opened(club, ZoneAreaActivity.class);
