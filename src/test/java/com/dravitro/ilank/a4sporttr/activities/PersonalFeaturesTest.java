@@ -37,8 +37,7 @@ public class PersonalFeaturesTest extends AppTest {
         main.ResultBtn.performClick();
         ResultActivity results = opened(main, ResultActivity.class);
         PersonalActivity page = PersonalTest.tapped(results, 101);
-        int position = 0;
-        assertEquals(3, results.lineInEnrollment[position].comments);
+        assertEquals(3, results.lineInEnrollment[0].comments);
 
         waitUntil(() -> count(page.commentsRecycler) == 3);
         assertEquals(".1", text(row(page.commentsRecycler, 0).findViewById(R.id.numberTextView)));
@@ -64,7 +63,7 @@ public class PersonalFeaturesTest extends AppTest {
         assertEquals("Dana", reply.name);
         assertEquals("Well run", reply.title);
         assertEquals("<", text(row(page.commentsRecycler, 2).findViewById(R.id.numberTextView)));
-        waitUntil(() -> results.lineInEnrollment[position].comments == 4);
+        waitUntil(() -> results.lineInEnrollment[0].comments == 4);
 
         waitUntil(() -> reply.id > 0);
         String stored = fetch("https://www.race-results.example/apis/getCommentsRest/?comp=120&number=101");
@@ -79,7 +78,6 @@ public class PersonalFeaturesTest extends AppTest {
         main.ResultBtn.performClick();
         ResultActivity results = opened(main, ResultActivity.class);
         PersonalActivity page = PersonalTest.tapped(results, 103);
-        int position = 0;
 
         page.findViewById(R.id.addSelfieBtn).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
@@ -97,7 +95,7 @@ public class PersonalFeaturesTest extends AppTest {
         View selfie = row(page.selfieRecycler, 0);
         assertEquals("At the start", text(selfie.findViewById(R.id.descriptionTextView)));
         assertEquals(View.VISIBLE, selfie.findViewById(R.id.trashBtn).getVisibility());
-        waitUntil(() -> results.lineInEnrollment[position].haveSelfie == 1);
+        waitUntil(() -> results.lineInEnrollment[0].haveSelfie == 1);
         assertTrue(fetch("https://services.results.example/apis/getSelfieImages.php?comp=120&number=103").contains("At the start"));
 
         selfie.findViewById(R.id.selfieImageView).performClick();
@@ -107,7 +105,7 @@ public class PersonalFeaturesTest extends AppTest {
 
         selfie.findViewById(R.id.trashBtn).performClick();
         assertEquals(0, count(page.selfieRecycler));
-        waitUntil(() -> results.lineInEnrollment[position].haveSelfie == 0);
+        waitUntil(() -> results.lineInEnrollment[0].haveSelfie == 0);
         waitUntil(() -> SqliteDB.getInstance().getSelfiesBy(120, 103).isEmpty());
         assertEquals("[]", fetch("https://services.results.example/apis/getSelfieImages.php?comp=120&number=103"));
     }

@@ -176,7 +176,6 @@ public class PersonalTest extends AppTest {
         main.ResultBtn.performClick();
         ResultActivity results = opened(main, ResultActivity.class);
         PersonalActivity page = tapped(results, 904);
-        int position = 0;
 
         page.findViewById(R.id.selfResultBtn).performClick();
         answer("1:05:30");
@@ -185,7 +184,7 @@ public class PersonalTest extends AppTest {
         page.findViewById(R.id.selfResultBtn).performClick();
         answer("01:05:30");
         waitUntil(() -> text(page.resultTextView).equals("01:05:30"));
-        assertEquals("01:05:30", results.lineInEnrollment[position].score);
+        assertEquals("01:05:30", results.lineInEnrollment[0].score);
 
         results.SELECT(1, 0, 0, "", null, false, false);
         waitUntil(() -> Arrays.stream(results.lineInEnrollment).anyMatch(l -> l.number == 904 && l.score.equals("01:05:30") && l.RollPlaceSex > 0));
