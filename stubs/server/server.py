@@ -14,6 +14,7 @@ import threading
 import time
 import traceback
 import zlib
+from html import escape
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote_to_bytes
 
@@ -456,6 +457,26 @@ def h_personal_map(r):
     return Answer(200, "text/html; charset=utf-8", body.encode())
 
 
+def h_race_map(r):
+    """The two numbers' names and the last step each passed, with its time."""
+    comp = r.int("comp")
+    if comp not in S.events:
+        return not_found("no such event")
+    items = []
+    for bib in (r.int("bib1"), r.int("bib2")):
+        p = next((S.parts[(c, bib)] for c in S.family(comp) if (c, bib) in S.parts), None)
+        if p is None:
+            items.append("<li>#%s: no such participant</li>" % bib)
+            continue
+        end = S.end(p)
+        step = ("Finish", tod(end)) if end is not None else \
+            (p["splits"][-1][2], tod(p["splits"][-1][1])) if p["splits"] else ("no step passed yet", "")
+        items.append("<li>#%d %s %s: %s %s</li>" % (bib, escape(p["Pname"]), escape(p["Fname"]), escape(step[0]), step[1]))
+    body = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>race map</title></head><body><ul id='runners'>%s</ul>" \
+           "</body></html>" % "".join(items)
+    return Answer(200, "text/html; charset=utf-8", body.encode())
+
+
 def h_my_sportahim(r):
     u = r.user()
     latest = {}
@@ -790,7 +811,9 @@ def h_winners(r):
         done = S.sorted_rows([p for p in ps if p["sex"] == sex and score_secs(p["score"])], pl)
         going = sorted((p for p in ps if p["sex"] == sex and not score_secs(p["score"]) and S.progress(p)),
                        key=lambda p: (-S.progress(p)[0], S.progress(p)[3], p["number"]))
-        for p in (done + going)[:10]:
+        # one group per sex, measured from its first row: only the leaders at the furthest step reached
+        going = [p for p in going if S.progress(p)[0] == S.progress(going[0])[0]]
+        for p in (done or going)[:10]:
             w = S.row(p, pl)
             if score_secs(p["score"]):
                 w.update(leaderTime=w["endTime"], leaderStep=FINISH_STEP, leaderStepName="Finish",
@@ -849,8 +872,10 @@ def media(host, path):
     if host in ("images.racephotos.example", "am1.raceimages.example", "www.raceimages.example",
                 "www.timing-co.example") and len(parts) == 5 and parts[:3] == ["cust", "race", "images"]:
         access, name = to_int(parts[3]), parts[4]
-        if name and any(S.events[p["comp"]]["line"]["access"] == access and p["img"] == name
-                        for p in S.parts.values()):
+        # a participant's photo or any other of its numbered sequence (same prefix and ending)
+        if len(name) > 8 and name[-8:-4].isdigit() and any(
+                S.events[p["comp"]]["line"]["access"] == access and (p["img"][:-8], p["img"][-4:]) == (name[:-8], name[-4:])
+                for p in S.parts.values()):
             return image("cust/%s/%s" % (access, name), "%s/%s" % (access, name))
     if host in ("www.raceimages.example", "www.media.example") and len(parts) == 4 and parts[:2] == ["video", "videoapp"]:
         access, number = to_int(parts[2]), to_int(parts[3][:-4]) if parts[3].endswith(".mp4") else None
@@ -893,6 +918,7 @@ ROUTES = {
          "/apis/getSectionsAndRollsRest": h_sections_and_rolls, "/apis/getCommentsRest": h_comments,
          "/apis/getEnrollmentAndCompRest": h_history},
     "www.racetiming.example": {"/apis/getCombineRest": h_combine, "/personal/personalMap": h_personal_map},
+    "www.racemaps.example": {"/maps.php": h_race_map},
     "www.raceresults.example": {"/apis/getEstimationByComp": h_estimation},
     "live.results.example": {"/apis/getEstimationByComp": h_estimation},
     "services.results.example": {"/apis/getSelfieImages.php": h_selfies, "/apis/deleteSelfieImages.php": h_delete_selfie,

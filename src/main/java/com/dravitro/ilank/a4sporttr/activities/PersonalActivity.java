@@ -10,6 +10,7 @@ import android.text.InputType;
 import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,8 @@ import com.dravitro.ilank.a4sporttr.utils.PermissionManager;
 import com.dravitro.ilank.a4sporttr.utils.Utils;
 import com.dravitro.ilank.a4sporttr.viewmodels.PersonalViewModel;
 
+import java.util.Arrays;
+
 /**
  * One participant's page: the result and places, the splits (as a table or a graph of legs), the
  * union places, selfies and comments, and the event's map, photos, video and diploma. The
@@ -76,6 +79,7 @@ public class PersonalActivity extends BaseActivity implements PersonalViewModelI
     TextView nameTextView, resultTextView, placesTextView, heatTextView, clubTextView, penaltyTextView,
             estimateTextView, unionPlaceTextView;
     ImageView starImg, diplomaImageView;
+    EditText commentNameEditText, commentTitleEditText, commentContentEditText;
     Button graphBtn;
     ListView splitsListView;
     RecyclerView graphRecycler, unionRollsRecycler, selfieRecycler, commentsRecycler;
@@ -104,6 +108,9 @@ public class PersonalActivity extends BaseActivity implements PersonalViewModelI
         unionRollsRecycler = findViewById(R.id.unionRollsRecycler);
         selfieRecycler = findViewById(R.id.selfieRecycler);
         commentsRecycler = findViewById(R.id.commentsRecycler);
+        commentNameEditText = findViewById(R.id.commentNameEditText);
+        commentTitleEditText = findViewById(R.id.commentTitleEditText);
+        commentContentEditText = findViewById(R.id.commentContentEditText);
         graphRecycler.setLayoutManager(new LinearLayoutManager(this));
         unionRollsRecycler.setLayoutManager(new LinearLayoutManager(this));
         selfieRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -142,6 +149,7 @@ public class PersonalActivity extends BaseActivity implements PersonalViewModelI
         }));
 
         requestComments();
+        findViewById(R.id.sendCommentBtn).setOnClickListener(v -> addComment());
 
         graphBtn.setOnClickListener(v -> toggleSplitsGraph());
         findViewById(R.id.shareBtn).setOnClickListener(v -> share());
@@ -419,6 +427,33 @@ public class PersonalActivity extends BaseActivity implements PersonalViewModelI
         grown[at] = reply;
         System.arraycopy(comments, at, grown, at + 1, comments.length - at);
         comments = grown;
+        commentsAdded();
+    }
+
+    /**
+     * A new top-level comment, numbered after the last one. Name and title need at least two
+     * characters each, as in a reply.
+     */
+    private void addComment() {
+        String name = commentNameEditText.getText().toString();
+        String title = commentTitleEditText.getText().toString();
+        String content = commentContentEditText.getText().toString();
+        if (name.length() < 2 || title.length() < 2) return;
+        int siduri = 0;
+        for (Comment comment : comments) {
+            if (comment.parentid == 0) siduri = comment.siduri;
+        }
+        Comment comment = new Comment(participant.comp, participant.number, title, name, content, 0, siduri + 1);
+        ApiManager.addComment(comment);
+        comments = Arrays.copyOf(comments, comments.length + 1);
+        comments[comments.length - 1] = comment;
+        commentNameEditText.setText("");
+        commentTitleEditText.setText("");
+        commentContentEditText.setText("");
+        commentsAdded();
+    }
+
+    private void commentsAdded() {
         commentsAdapter = new CommentsAdapter(comments, this);
         commentsRecycler.setAdapter(commentsAdapter);
 

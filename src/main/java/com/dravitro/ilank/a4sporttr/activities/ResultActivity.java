@@ -229,6 +229,7 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         });
 
         clearBtn.setOnClickListener(v -> {
+            toSearch = null;
             EditSearch.setText("");
             hideKeyboard(EditSearch);
 

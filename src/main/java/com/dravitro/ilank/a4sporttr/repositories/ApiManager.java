@@ -457,8 +457,8 @@ public class ApiManager {
     public static void addComment(Comment comment) {
         String param = "comp=" + comment.comp + "&number=" +
                 comment.number + "&title=" +
-                comment.title + "&name=" + comment.name +
-                "&content=" + comment.content +
+                Uri.encode(comment.title) + "&name=" + Uri.encode(comment.name) +
+                "&content=" + Uri.encode(comment.content) +
                 "&parentid=" + comment.parentid + "&password=YOUR_COMMENT_PASSWORD";
 
         String link = "https://www.race-results.example/apis/addComment?" + param;

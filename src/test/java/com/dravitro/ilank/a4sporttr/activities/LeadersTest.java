@@ -39,6 +39,7 @@ public class LeadersTest extends AppTest {
 
         leaders.spinnerRolls.setSelection(1);
         waitUntil(() -> leaders.winners[1].Rolls == 2);
+        assertTrue(java.util.Arrays.stream(leaders.winners).filter(w -> w.type == Winner.WinnerType.rollWinners).allMatch(w -> "Finish".equals(w.leaderStepName)));
     }
 
     @Test

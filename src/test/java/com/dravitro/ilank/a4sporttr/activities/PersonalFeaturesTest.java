@@ -73,6 +73,37 @@ public class PersonalFeaturesTest extends AppTest {
     }
 
     @Test
+    public void newCommentsArePostedNumberedInTurnWithTheirTextWhole() throws Exception {
+        MainActivity main = startApp();
+        main.ResultBtn.performClick();
+        ResultActivity results = opened(main, ResultActivity.class);
+        PersonalActivity page = PersonalTest.tapped(results, 113);
+        assertEquals(0, results.lineInEnrollment[0].comments);
+
+        page.commentNameEditText.setText("Noa");
+        page.commentTitleEditText.setText("F");
+        page.findViewById(R.id.sendCommentBtn).performClick();
+        assertEquals(0, page.comments.length);
+
+        page.commentTitleEditText.setText("Fast & steady");
+        page.commentContentEditText.setText("50% negative split");
+        page.findViewById(R.id.sendCommentBtn).performClick();
+        page.commentNameEditText.setText("Noa");
+        page.commentTitleEditText.setText("Again");
+        page.findViewById(R.id.sendCommentBtn).performClick();
+        assertEquals(2, page.comments.length);
+        assertEquals(".1", text(row(page.commentsRecycler, 0).findViewById(R.id.numberTextView)));
+        assertEquals(".2", text(row(page.commentsRecycler, 1).findViewById(R.id.numberTextView)));
+        waitUntil(() -> results.lineInEnrollment[0].comments == 2);
+
+        Comment posted = page.comments[0];
+        waitUntil(() -> posted.id > 0);
+        String stored = fetch("https://www.race-results.example/apis/getCommentsRest/?comp=120&number=113");
+        assertTrue(stored.contains("\"title\":\"Fast & steady\",\"name\":\"Noa\""));
+        assertTrue(stored.contains("\"content\":\"50% negative split\",\"parentid\":0"));
+    }
+
+    @Test
     public void selfiesAreListedAddedWithTheCameraAndDeleted() throws Exception {
         MainActivity main = startApp();
         main.ResultBtn.performClick();
@@ -118,7 +149,7 @@ public class PersonalFeaturesTest extends AppTest {
     }
 
     @Test
-    public void theRaceMapListsCompetitorsAndFavouritesAndOpensTheMapOfTwo() {
+    public void theRaceMapListsCompetitorsAndFavouritesAndOpensTheMapOfTwo() throws Exception {
         PersonalActivity page = personalFromResults(startApp(), 113);
         SqliteDB.getInstance().addData("120", "510");
         page.findViewById(R.id.mapBtn).performClick();
@@ -132,10 +163,10 @@ public class PersonalFeaturesTest extends AppTest {
         assertTrue(SqliteDB.getInstance().isFavorite(120, map.lineInEnrollment[0].number));
 
         map.listview.performItemClick(row(map.listview, 0), 0, 0);
-        Intent twoOnTheMap = shadowOf(map).getNextStartedActivity();
-        assertEquals(WebMapActivity.class.getName(), twoOnTheMap.getComponent().getClassName());
-        assertEquals("113", twoOnTheMap.getStringExtra("bib1"));
-        assertEquals("" + map.lineInEnrollment[0].number, twoOnTheMap.getStringExtra("bib2"));
+        WebMapActivity twoOnTheMap = opened(map, WebMapActivity.class);
+        String shown = fetch(shadowOf(twoOnTheMap.webview).getLastLoadedUrl());
+        assertTrue(shown.contains("#113 Nadav Avraham: Finish"));
+        assertTrue(shown.contains("#" + map.lineInEnrollment[0].number + " " + map.lineInEnrollment[0].getFullNAme() + ": Finish"));
 
         map.spinnerfav.setSelection(1);
         waitUntil(() -> count(map.listview) == 2);

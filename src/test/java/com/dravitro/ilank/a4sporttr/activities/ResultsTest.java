@@ -2,7 +2,6 @@ package com.dravitro.ilank.a4sporttr.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,12 +186,17 @@ public class ResultsTest extends AppTest {
     }
 
     @Test
-    public void autoRefreshReloadsThePageOnItsTimer() {
+    public void autoRefreshReloadsThePageOnItsTimerAndForgetsAClearedSearch() {
         openResults(openEvent("Open Water Swim 2026"));
+        int rows = count(results.listView);
+        results.EditSearch.setText("Zzyzx");
+        waitForPage(0);
+        results.clearBtn.performClick();
+        waitForPage(rows);
         ListAdapter before = results.listView.getAdapter();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitUntil(() -> results.listView.getAdapter() != before);
-        assertNotSame(before, results.listView.getAdapter());
+        assertEquals(rows, count(results.listView));
     }
 
     @Test

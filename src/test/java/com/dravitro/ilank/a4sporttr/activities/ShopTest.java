@@ -51,6 +51,8 @@ public class ShopTest extends AppTest {
         assertEquals("Lior Golan", text(photos, R.id.topTitle));
         pager.setCurrentItem(51);
         assertEquals("c120_0138.jpg", text(photos, R.id.topTitle));
+        PageFragment neighbour = (PageFragment) page(photos, 52);
+        waitUntil(() -> neighbour.getBitmap() != null);
         pager.setCurrentItem(50);
 
         PageFragment shown = (PageFragment) page(photos, 50);
