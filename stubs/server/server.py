@@ -471,9 +471,10 @@ def h_race_map(r):
         end = S.end(p)
         step = ("Finish", tod(end)) if end is not None else \
             (p["splits"][-1][2], tod(p["splits"][-1][1])) if p["splits"] else ("no step passed yet", "")
-        items.append("<li>#%d %s %s: %s %s</li>" % (bib, escape(p["Pname"]), escape(p["Fname"]), escape(step[0]), step[1]))
-    body = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>race map</title></head><body><ul id='runners'>%s</ul>" \
-           "</body></html>" % "".join(items)
+        items.append("<li>#%d %s %s: %s %s</li>" % (bib, escape(p["Pname"]), escape(p["Fname"]), escape(step[0]),
+                                                    step[1]))
+    body = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>race map</title></head><body>" \
+           "<ul id='runners'>%s</ul></body></html>" % "".join(items)
     return Answer(200, "text/html; charset=utf-8", body.encode())
 
 
@@ -874,8 +875,8 @@ def media(host, path):
         access, name = to_int(parts[3]), parts[4]
         # a participant's photo or any other of its numbered sequence (same prefix and ending)
         if len(name) > 8 and name[-8:-4].isdigit() and any(
-                S.events[p["comp"]]["line"]["access"] == access and (p["img"][:-8], p["img"][-4:]) == (name[:-8], name[-4:])
-                for p in S.parts.values()):
+                S.events[p["comp"]]["line"]["access"] == access
+                and (p["img"][:-8], p["img"][-4:]) == (name[:-8], name[-4:]) for p in S.parts.values()):
             return image("cust/%s/%s" % (access, name), "%s/%s" % (access, name))
     if host in ("www.raceimages.example", "www.media.example") and len(parts) == 4 and parts[:2] == ["video", "videoapp"]:
         access, number = to_int(parts[2]), to_int(parts[3][:-4]) if parts[3].endswith(".mp4") else None
