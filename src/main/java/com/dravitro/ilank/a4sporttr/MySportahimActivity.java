@@ -89,6 +89,8 @@ public class MySportahimActivity extends BaseActivity implements HistoryAdapterI
                     Arrays.sort(narrowParticipants, (o1, o2) -> {
                         if (!Utils.isAlphaNumeric(o1.Pname, false) && Utils.isAlphaNumeric(o2.Pname, false))
                             return -1;
+                        if (Utils.isAlphaNumeric(o1.Pname, false) && !Utils.isAlphaNumeric(o2.Pname, false))
+                            return 1;
                         return 0;
                     });
                 }

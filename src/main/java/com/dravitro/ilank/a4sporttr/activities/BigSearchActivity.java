@@ -197,9 +197,9 @@ public class BigSearchActivity extends BaseActivity {
 
     private void compCome(LineInMain[] lineInMain) {
         stopAnimate();
-        if (lineInMain == null)
+        if (lineInMain == null || lineInMain.length == 0)
             return;
-        // Only the first row is used, so the response must hold at least one row.
+        // Only the first row is used; a response without rows opens nothing.
         LineInMain line = lineInMain[0];
         Intent intent = new Intent(this, PersonalActivity.class);
         Gson gson = new Gson();

@@ -388,7 +388,8 @@ public class EventActivity extends BaseActivity {
     private void moveOnePage(boolean next) {
         NumPage = NumPage + (next ? 1 : -1);
         getMAin();
-        // The fetch is asynchronous, so this still uses NumOfPages from the previous response.
+        // The fetch is asynchronous, so this still uses NumOfPages from the previous response;
+        // compsCome sets both buttons again from the new one.
         SetButtonVisibility();
     }
 
@@ -409,10 +410,10 @@ public class EventActivity extends BaseActivity {
         stopAnimate();
         if (response == null) return;
         try {
-            lineInMain = (LineInMain []) response;
+            LineInMain[] lines = (LineInMain []) response;
 
             // the last entry carries the total row count in its description
-            CountRow = Integer.parseInt(lineInMain[lineInMain.length - 1].description);
+            CountRow = Integer.parseInt(lines[lines.length - 1].description);
             // Ten rows per page, rounded up: 23 rows give 2 + 1 = 3 pages, 30 rows give 3.
             NumOfPages = CountRow / 10;
             if (CountRow % 10 != 0)
@@ -420,7 +421,7 @@ public class EventActivity extends BaseActivity {
 
 
             // Drops the count row so the adapter and click positions see only events.
-            lineInMain = Arrays.copyOf(lineInMain, lineInMain.length - 1);
+            lineInMain = Arrays.copyOf(lines, lines.length - 1);
 
 
             // Must be set before the spinner is rebuilt below, so its selection callback is
@@ -429,6 +430,7 @@ public class EventActivity extends BaseActivity {
 
             // Spinner indexes start at 0, so page 1 is index 0.
             InsertoSpiner(NumOfPages, 1, NumPage - 1);
+            SetButtonVisibility();
 
 
 

@@ -99,10 +99,10 @@ public class HistoryImagesActivity extends BaseActivity implements HistoryAdapte
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // A second unregister after onReceive is a no-op for LocalBroadcastManager. Registration
-        // happens only in onCreate, so nothing is received after a pause.
+    protected void onDestroy() {
+        super.onDestroy();
+        // A second unregister after onReceive is a no-op for LocalBroadcastManager. The receiver
+        // stays through pauses, so a list that comes while the screen is away still shows.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 

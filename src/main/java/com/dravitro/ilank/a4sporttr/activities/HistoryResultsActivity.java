@@ -112,10 +112,10 @@ public class HistoryResultsActivity extends BaseActivity implements HistoryAdapt
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         // A second unregister after onReceive is a no-op. Registration is only in onCreate, so
-        // nothing is received after a pause.
+        // the receiver stays through pauses.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 

@@ -93,9 +93,9 @@ public class HistoryVidoesActivity extends BaseActivity implements HistoryAdapte
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Registration happens only in onCreate, so nothing is received after a pause.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registration happens only in onCreate, so the receiver stays through pauses.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 

@@ -99,6 +99,11 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg){
+                // A failed request brings no array; the list shown stays.
+                if (msg.obj == null) {
+                    stopAnimate();
+                    return;
+                }
                 winners = (Winner[])msg.obj;
 
                 performReloadNewData();
@@ -152,10 +157,11 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
     public void onResume() {
         super.onResume();
         // The first onResume follows onCreate, before any results exist. Later resumes re-read
-        // favourites, since another screen may have toggled them, and redraw the current adapter.
+        // favourites, since another screen may have toggled them, and redraw the current adapter
+        // once results have come.
         if(started) {
             started = false;
-        } else {
+        } else if (winners != null) {
             updateFavorites();
             Objects.requireNonNull(winnersRecycler.getAdapter()).notifyDataSetChanged();
         }

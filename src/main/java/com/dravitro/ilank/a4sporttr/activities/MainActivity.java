@@ -458,6 +458,7 @@ public class MainActivity extends WithMenuActivity {
         }
         // Ask the runtime to run the garbage collector.
         Runtime.getRuntime().gc();
-        finish();
+        // A screen rebuilt for a configuration change keeps this record, so it is not finished.
+        if (!isChangingConfigurations()) finish();
     }
 }

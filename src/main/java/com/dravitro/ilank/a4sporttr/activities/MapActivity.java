@@ -25,6 +25,7 @@ import com.dravitro.ilank.a4sporttr.repositories.SharedPreferencesManager;
 import com.dravitro.ilank.a4sporttr.repositories.SqliteDB;
 import com.dravitro.ilank.a4sporttr.utils.Culculator;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -96,7 +97,7 @@ public class MapActivity extends BaseActivity {
                                 // drop the participant himself from the list
                                 boolean flag=false;
                                 // This first pass only decides whether a copy is needed. The copy
-                                // below is sized exactly one shorter than the original.
+                                // below is cut to the rows kept, however often the number came.
                                 for (int i=0;i<lineInEnrollment.length;i++){
                                     if (lineInEnrollment[i].number==Participant.number)flag=true;
                                 }
@@ -109,7 +110,7 @@ public class MapActivity extends BaseActivity {
                                             j++;
                                         }
                                     }
-                                    lineInEnrollment=lineInEnrollment2;
+                                    lineInEnrollment=Arrays.copyOf(lineInEnrollment2, j);
                                 }
                                 // n stays 0 if anything in this block throws, so the arrays below
                                 // come out empty.
@@ -264,7 +265,7 @@ public class MapActivity extends BaseActivity {
 
     /**
      * Builds a bracketed list, e.g. {12, 7} gives "[12,7]". With no bibs the loop adds nothing and
-     * data stays "[".
+     * data is closed as "[]".
      */
     public void SELECTfav(int [] bibs){
         startAnimate();
@@ -276,6 +277,7 @@ public class MapActivity extends BaseActivity {
                 data+=bibs[i]+"]";
             }
         }
+        if (bibs.length == 0) data += "]";
 
 
         // Uses both compline.comp and compline.union. Only finished competitors are requested.

@@ -68,10 +68,12 @@ public class PageFragment extends Fragment {
     // newInstance constructor for creating fragment with arguments
     public static PageFragment newInstance(int page, ImagePresnterItem item) {
 
-        // Only the item goes through the arguments, as JSON. page is set on the field directly.
+        // The item goes through the arguments as JSON and the page as an int, so a fragment the
+        // system restores keeps both.
         PageFragment pageFragment = new PageFragment();
         Bundle args = new Bundle();
         args.putString("imagePresnterItem", new Gson().toJson(item));
+        args.putInt("page", page);
 
         pageFragment.setArguments(args);
         pageFragment.page = page;
@@ -84,6 +86,7 @@ public class PageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         String imagePresnterItemStr = getArguments().getString("imagePresnterItem");
         imagePresnterItem = new Gson().fromJson(imagePresnterItemStr, ImagePresnterItem.class);
+        page = getArguments().getInt("page");
 
     }
 

@@ -888,10 +888,11 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
     public void renderLanguageUI() {
         updateSpinnerLanguage();
 
-        ResultsListAdapter resultsListAdapter = new ResultsListAdapter(this,lineInEnrollment, selectedRoll.isUnion);
+        // The adapter follows the orientation, as setAdapter's does.
+        ArrayAdapter<String> resultsListAdapter = getAdapter();
         int position = listView.getFirstVisiblePosition();
         listView.setAdapter(resultsListAdapter);
-        listView.setSelection(position + 1);
+        listView.setSelection(position);
     }
 
 
@@ -1110,7 +1111,9 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         }
 
         ApiManager.performRequest(url, compLine,0,ApiManager.RequestType.enrollment,lineInEnrollment -> {
+            // A failed request still restarts the timer and ends the animation there.
             if (lineInEnrollment == null) {
+                itemsDownloaded(null, aniamte);
                 return null;
             }
 
@@ -1250,5 +1253,11 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
     protected void onPause() {
         super.onPause();
         stopAnimate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopAutoRefreshTimer();
     }
 }

@@ -92,6 +92,10 @@ public class StartupActivity extends AppCompatActivity {
                 if (msg.arg1 == 1) {
                     try {
                         if (msg.obj == null) {
+                            // As in the catch below, a push or deep-link start waits for onResume.
+                            if (startupType != StartupType.normal) {
+                                return;
+                            }
                             goToEvents();
                             return;
                         }
@@ -136,7 +140,12 @@ public class StartupActivity extends AppCompatActivity {
                         }
                         intentToPersonalDone = true;
                         Utils.displayPersonalPage(result.compline, result.participant, StartupActivity.this);
-                    } catch (Exception ignored) {}
+                    } catch (Exception e) {
+                        // Without the personal page the start goes on as a normal one: the stored
+                        // combine opens now, or when its reply comes.
+                        startupType = StartupType.normal;
+                        if (combine != null) goToOnStartEvent();
+                    }
                 }
             }
         };
@@ -175,13 +184,15 @@ public class StartupActivity extends AppCompatActivity {
                 try {
                     // The "link" query value must contain "participant=" followed by comp and
                     // number separated by 'b'. For example, "participant=12b345" gives comp 12 and
-                    // number 345. Any parse failure leaves startupType as normal.
+                    // number 345. Any parse failure leaves startupType as normal and no comp set.
                     String[] line2 = linkUrl.getQueryParameter("link").toString().split("participant=");
                     onStartComp = Integer.parseInt(line2[1].split("b")[0]);
                     onStartNumber = Integer.parseInt(line2[1].split("b")[1]);
                     startupType = StartupType.deepLink;
                     ApiManager.getParticipantWithCompLine(onStartComp, onStartNumber, handler, 2);
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    onStartComp = notAssigned;
+                }
             }
         }
         // Runs for every startup type. With a comp from a push or link, the request asks only for

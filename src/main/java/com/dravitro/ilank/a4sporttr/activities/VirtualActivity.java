@@ -166,7 +166,9 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
         super.onResume();
         virtualViewModel.onResume();
 
-        // Location broadcasts are passed to the view model as latitude and longitude.
+        // Location broadcasts are passed to the view model as latitude and longitude. The receiver
+        // stays through pauses, so it is taken off first rather than added twice.
+        LocalBroadcastManager.getInstance(VirtualActivity.this).unregisterReceiver(locationUpdateReceiver);
         LocalBroadcastManager.getInstance(VirtualActivity.this).registerReceiver(
                 locationUpdateReceiver, new IntentFilter(Utils.BroadcastMessage.locationDidUpdate.name()));
     }
@@ -222,7 +224,9 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
                     return null;
                 }
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                // The screen has started by now, so the launcher is registered with the registry
+                // directly; the lifecycle-bound form throws once the screen is started.
+                getActivityResultRegistry().register("gpsSettings", new ActivityResultContracts.StartActivityForResult(), result -> {
                     try {
                         if (PermissionManager.isGpsTurnedOn()) {
                             onResult.apply(true);
@@ -245,6 +249,12 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(VirtualActivity.this).unregisterReceiver(locationUpdateReceiver);
     }
 
     private final BroadcastReceiver locationUpdateReceiver = new BroadcastReceiver() {

@@ -18,9 +18,9 @@ public class WebMapActivity extends BaseActivity {
     int comp = 0;
     int Rolls;
     /**
-     * Static, so other classes can reach the most recently created map WebView.
+     * The map page's WebView, held by this screen alone so it goes with the screen.
      */
-    public static WebView webview;
+    public WebView webview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

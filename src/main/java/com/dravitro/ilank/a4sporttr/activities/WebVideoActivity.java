@@ -10,7 +10,7 @@ import com.dravitro.ilank.a4sporttr.R;
 
 public class WebVideoActivity extends BaseActivity {
 
-    public static WebView webview;
+    public WebView webview;
 
     String url = "";
     @Override
@@ -22,7 +22,7 @@ public class WebVideoActivity extends BaseActivity {
         url = getIntent().getStringExtra("url");
 
         webview = findViewById(R.id.webview);
-        webview.getSettings().getJavaScriptEnabled();
+        webview.getSettings().setJavaScriptEnabled(true);
         // The lambda's url parameter shadows the field; it is the download's address, which is
         // handed to whichever app handles ACTION_VIEW.
         webview.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {

@@ -1,6 +1,7 @@
 package com.dravitro.ilank.a4sporttr.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -169,7 +170,7 @@ public class WithMenuActivity extends BaseActivity implements NavigationView.OnN
             case berorimItem:
                 startIntentToWebActivity("https://www.scorehub-live.example/results/berorim/" +
                         "?event=" + compLine.comp + "&lan=" + SharedPreferencesManager.appLanguage +
-                        "&eventname=" + compLine.description, type.getDescription());
+                        "&eventname=" + Uri.encode(compLine.description), type.getDescription());
                 break;
             case cartItem:
                 goToCartActivity();

@@ -60,6 +60,9 @@ public class HistoryImagesAdapter extends RecyclerView.Adapter<HistoryImagesAdap
             String url = "http://www.raceimages.example/video/videoapp/" + videoName;
 
             RequestOptions options = new RequestOptions();
+            // A reused holder shows the spinner again until this video's frame loads.
+            holder.progress.setVisibility(View.VISIBLE);
+            holder.playImage.setVisibility(View.GONE);
             Glide.with(delegate.getContext())
                     .load(url)
                     .addListener(new RequestListener<Drawable>() {

@@ -88,9 +88,11 @@ public class ListViewAdapter5  extends ArrayAdapter<String> {
 		// value is compared with the place passed to the constructor.
 		int place = Integer.parseInt(images[position]);
 		// A row whose parsed value equals CurrentPlace gets a yellow background. For example, with
-		// CurrentPlace 3, the row whose images entry is "3" is highlighted.
+		// CurrentPlace 3, the row whose images entry is "3" is highlighted. A recycled row loses it.
 		if (place == CurrentPlace)
-			viewHolder.layout .setBackgroundColor(Color.rgb(255, 255, 0));;
+			viewHolder.layout .setBackgroundColor(Color.rgb(255, 255, 0));
+		else
+			viewHolder.layout.setBackgroundColor(Color.TRANSPARENT);
 		// Only the first row's efresh text is green; every later row is red.
 		if(position==0)
 			viewHolder.mefresh.setTextColor(Color.rgb(0, 255, 0));

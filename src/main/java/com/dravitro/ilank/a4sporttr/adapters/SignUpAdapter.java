@@ -161,7 +161,7 @@ public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.clearText.setVisibility(View.GONE);
 
             case email:
-                holder.fieldEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                holder.fieldEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
 
             case password:

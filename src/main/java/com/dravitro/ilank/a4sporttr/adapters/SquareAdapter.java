@@ -52,8 +52,10 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.ViewHolder
         final Square square = squares[position];
         ViewHolder finalHolder = holder;
         // The image loads asynchronously. The cell is made visible and imageDidLoad is called only
-        // when a bitmap arrives, so a failed load never triggers either.
-        Glide.with(MyApplication.factory().getAppContext())
+        // when a bitmap arrives, so a failed load never triggers either. A rebound holder's earlier
+        // request is cleared first, so its late bitmap can't land in this cell.
+        Glide.with(MyApplication.factory().getAppContext()).clear(holder.target);
+        holder.target = Glide.with(MyApplication.factory().getAppContext())
                 .asBitmap()
                 .load(square.getImageUrl())
                 .into(new CustomTarget<Bitmap>()
@@ -105,6 +107,7 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.ViewHolder
          TextView registrationTextView;
          TextView dateTextView;
          RelativeLayout cellView;
+         CustomTarget<Bitmap> target;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -4,8 +4,9 @@ import android.os.Build;
 
 import com.dravitro.ilank.a4sporttr.utils.Utils;
 
+import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import org.json.JSONObject;
@@ -86,9 +87,9 @@ public class Comment extends BaseLine {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Throws NumberFormatException when creationTime is not a plain integer.
             final long millisecond = Long.parseLong(creationTime);
-            // Drops sub-second precision and uses the device's current offset, e.g. 1700000000123
-            // ms becomes second 1700000000.
-            LocalDateTime localDateTime = LocalDateTime.ofEpochSecond(millisecond / 1000, 0, OffsetDateTime.now().getOffset());
+            // Drops sub-second precision and uses the device zone's offset at that instant, e.g.
+            // 1700000000123 ms becomes second 1700000000.
+            LocalDateTime localDateTime = LocalDateTime.ofInstant(Instant.ofEpochSecond(millisecond / 1000), ZoneId.systemDefault());
             // Hebrew names put the time first, matching the reversed order in
             // getForrmatedTimeName.
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern(Utils.isHebrew(name) ? "HH:mm' | 'dd/MM/yyyy" : "dd/MM/yyyy' | 'HH:mm");

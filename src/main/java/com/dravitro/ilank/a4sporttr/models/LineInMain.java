@@ -52,7 +52,7 @@ public class LineInMain extends BaseLine {
 
     public String swim="swim";
     public String bike="bike";
-    public String run="rum";
+    public String run="run";
 
     public int bikeLapsStyle=0;
     public int selfResults=0;
@@ -159,10 +159,10 @@ public class LineInMain extends BaseLine {
     // Links each line to its union partner and leaves the partner lines out of the result
     public static LineInMain[] setUnion(LineInMain[] list) {
         LinkedList<LineInMain> answerList=new LinkedList<LineInMain>();
-        int[] u=new int[10];
+        int[] u=new int[list.length];
         int p=0;
 
-        for (int i=0;i<10;i++){
+        for (int i=0;i<u.length;i++){
             u[i]='I';
         }
 
@@ -184,7 +184,7 @@ public class LineInMain extends BaseLine {
         // as union are both dropped.
         for (LineInMain m:list) {
             boolean hit=false;
-            for (int i=0;i<10;i++){
+            for (int i=0;i<p;i++){
                 if (m.comp==u[i]){
                     hit=true;
                     break;

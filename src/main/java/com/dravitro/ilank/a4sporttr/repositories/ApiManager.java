@@ -157,7 +157,7 @@ public class ApiManager {
         String url = "https://www.race-results.example/apis/getMainsRest/?restPassword=" + MyApplication.restPassword + "&page=" + page;
             url += "&organizer=other";
             if (search != null)
-                url += "&search=" + search;
+                url += "&search=" + Uri.encode(search);
             if (selectType != null && !selectType.equals("0")) {
                 if (selectType.equals("triathlon"))
                     selectType = "tri";
@@ -233,6 +233,9 @@ public class ApiManager {
                             Arrays.sort(participants, (p1, p2) -> {
                                 if (!Utils.isAlphaNumeric(p1.Pname, false) && Utils.isAlphaNumeric(p2.Pname, false)) {
                                     return -1;
+                                }
+                                if (Utils.isAlphaNumeric(p1.Pname, false) && !Utils.isAlphaNumeric(p2.Pname, false)) {
+                                    return 1;
                                 }
                                 return 0;
                             });
@@ -500,7 +503,7 @@ public class ApiManager {
     //not post --------
     public static StringRequest getEnrollmentComletionRest(LineInMain line, String search, Function<LineInEnrollment[], Void> response) {
         String url = "https://www.race-results.example/apis/getEnrollmentComletionRest/?search=" +
-                search + "&restPassword=" + MyApplication.restPassword;
+                Uri.encode(search) + "&restPassword=" + MyApplication.restPassword;
         url += "&organizer=other";
 
         if (line != null)

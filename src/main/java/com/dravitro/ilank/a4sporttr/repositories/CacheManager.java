@@ -131,7 +131,9 @@ public class CacheManager {
         final Context context = MyApplication.factory().getAppContext();
         File direct = context.getExternalCacheDir();
         File fImage = new File(direct, boxId);
-        bitmap = BitmapFactory.decodeStream(new FileInputStream(fImage));
+        FileInputStream input = new FileInputStream(fImage);
+        bitmap = BitmapFactory.decodeStream(input);
+        try { input.close(); } catch (IOException ignored) { }
         return bitmap;
     }
     /**

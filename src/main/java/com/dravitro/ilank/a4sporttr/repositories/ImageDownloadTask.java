@@ -43,9 +43,13 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            // The stream is closed and the connection let go whether decoding succeeds or not.
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             // Log exception
             e.printStackTrace();

@@ -388,9 +388,9 @@ public class SqliteDB extends SQLiteOpenHelper {
         contentValues.put("latitude", latitude);
         contentValues.put("longitude", longitude);
         contentValues.put("timeStamp", timeStamp);
-        float result = db.insert(TABLE_NAME_LOCATION, null, contentValues);
+        long result = db.insert(TABLE_NAME_LOCATION, null, contentValues);
 
-        return Math.round(result);
+        return (int) result;
     }
 
     public GpsLocation[] getLocations(int comp, int number)

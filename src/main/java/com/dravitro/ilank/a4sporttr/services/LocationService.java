@@ -37,6 +37,7 @@ public class LocationService extends Service {
     public static int LOCATION_SERVICE_NOTIF_ID = 6;
     public static String Location_CHANNEL_ID = "location_chanel_id";
     public static int SERVICE_LOCATION_REQUEST_CODE = 7;
+    private LocationCallback locationCallback;
 
 
     public LocationService() {
@@ -49,7 +50,7 @@ public class LocationService extends Service {
         prepareForegroundNotification();
         requestLocationUpdates();
         // START_STICKY lets the system recreate the service after it is killed. Each
-        // onStartCommand re-posts the notification and registers another location callback.
+        // onStartCommand re-posts the notification and replaces the location callback.
         return START_STICKY;
     }
     private void prepareForegroundNotification() {
@@ -78,7 +79,7 @@ public class LocationService extends Service {
         // Prepare notification
         Notification notification = new NotificationCompat.Builder(this, Location_CHANNEL_ID)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentTitle("gps service")
+                .setContentText("gps service")
                 .setSmallIcon(R.mipmap.back6)
                 .setContentIntent(contentIntent)
                 .build();
@@ -91,6 +92,13 @@ public class LocationService extends Service {
     public IBinder onBind(Intent intent) {
         // Binding is not supported. The service only works when started.
         throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationCallback != null)
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
     }
 
     @Override
@@ -114,8 +122,9 @@ public class LocationService extends Service {
         // Without fine-location permission no updates are requested, and the service only shows
         // its notification.
         if (permission == PackageManager.PERMISSION_GRANTED) { // Request location updates and broadcast each
-            // received location locally
-            client.requestLocationUpdates(request, new LocationCallback() {
+            // received location locally. A callback from an earlier start is removed first.
+            if (locationCallback != null) client.removeLocationUpdates(locationCallback);
+            client.requestLocationUpdates(request, locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);

@@ -149,6 +149,8 @@ public class PersonalViewModel {
             LineInChipAllTimes lastLap = lineInChipAllTimes[lineInChipAllTimes.length-1];
         long raceTimeUpToNow =  Culculator.StringToMills6(Culculator.sandwich(legRacetime,lastLap.raceTime));
             int legMetters = step4time != null ? step4meeters: step3meeters;
+            // On the transition split itself no meters are run since it, so there is no pace yet.
+            if(lastLap.meters == legMetters) return;
         int totalMetersToEstimate = LineInEstimation.getMetersFor(Participant.Rolls, 5, lineInEstimation);
         if(totalMetersToEstimate == 0) return;
         long raceTimeToEstimate = (long) (((float) raceTimeUpToNow / ( - legMetters + lastLap.meters) ) *  (- legMetters + totalMetersToEstimate));

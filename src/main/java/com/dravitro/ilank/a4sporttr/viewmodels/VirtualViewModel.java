@@ -73,7 +73,10 @@ public class VirtualViewModel implements TimerManagerDelegate {
             // in-memory counter.
             syncClock();
             // The location service is restarted only if this instance did not start it.
-            if(! locationServiceRuning) delegate.startLocationService();
+            if(! locationServiceRuning) {
+                delegate.startLocationService();
+                locationServiceRuning = true;
+            }
 		}
 		else{
 			String score = virtualResult.score();
@@ -210,6 +213,8 @@ public class VirtualViewModel implements TimerManagerDelegate {
 	    long startMills = Culculator.StringToMills8( startTime );
         long nowTime = Culculator.reduce24(System.currentTimeMillis());
         long raceTimeMills = nowTime - startMills;
+        // A race that started before midnight has a start time of day later than now.
+        if (raceTimeMills < 0) raceTimeMills += 86400000;
         String solvedTime = Culculator.millsToString6( raceTimeMills );
         // counter is reset from wall-clock time so later ticks continue from the corrected value.
         counter = (int)(raceTimeMills / 1000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,14 +24,20 @@ import com.dravitro.ilank.a4sporttr.AppTest;
 import com.dravitro.ilank.a4sporttr.MyApplication;
 import com.dravitro.ilank.a4sporttr.MySportahimActivity;
 import com.dravitro.ilank.a4sporttr.R;
+import com.dravitro.ilank.a4sporttr.models.NarrowParticipant;
 import com.dravitro.ilank.a4sporttr.models.User;
 import com.dravitro.ilank.a4sporttr.repositories.ApiManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 public class AccountTest extends AppTest {
 
@@ -104,6 +112,7 @@ public class AccountTest extends AppTest {
         SignUpActivity signUp = opened(login, SignUpActivity.class);
         RecyclerView form = signUp.recyclerView;
         assertEquals(9, count(form));
+        assertEquals(InputType.TYPE_CLASS_TEXT, row(form, 3).<EditText>findViewById(R.id.fieldEditText).getInputType() & InputType.TYPE_MASK_CLASS);
 
         type(form, 0, "M");
         signUp.sendBtn.performClick();
@@ -186,8 +195,22 @@ public class AccountTest extends AppTest {
         HistoryVidoesActivity videos = opened(zone, HistoryVidoesActivity.class);
         assertEquals(3, count(videos.recyclerView));
         row(videos.recyclerView, 0).performClick();
-        assertEquals("http://www.media.example/video/videoapp/4120/160.mp4",
-                shadowOf(videos).getNextStartedActivity().getStringExtra("url"));
+        Intent played = shadowOf(videos).getNextStartedActivity();
+        assertEquals("http://www.media.example/video/videoapp/4120/160.mp4", played.getStringExtra("url"));
+        assertTrue(Robolectric.buildActivity(WebVideoActivity.class, played).setup().get().webview.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void theHistoryScreensShowAHistoryThatComesWhileTheyAreAway() {
+        MainActivity main = startApp();
+        Intent waiting = new Intent().putExtra("fullName", "Daniel Cohen");
+        HistoryResultsActivity results = Robolectric.buildActivity(HistoryResultsActivity.class, waiting).setup().pause().resume().get();
+        HistoryImagesActivity images = Robolectric.buildActivity(HistoryImagesActivity.class, waiting).setup().pause().resume().get();
+        HistoryVidoesActivity videos = Robolectric.buildActivity(HistoryVidoesActivity.class, waiting).setup().pause().resume().get();
+        loggedIn(main, "daniel", "runner2026");
+        waitUntil(() -> count(results.recyclerView) == 5);
+        assertEquals(4, count(images.recyclerView));
+        assertEquals(3, count(videos.recyclerView));
     }
 
     @Test
@@ -238,7 +261,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void theClubsAthletesOpenTheirOwnAreas() {
+    public void theClubsAthletesOpenTheirOwnAreas() throws Exception {
         ZoneAreaActivity zone = loggedIn(startApp(), "daniel", "runner2026");
         zone.findViewById(R.id.athletesBtn).performClick();
         MySportahimActivity club = opened(zone, MySportahimActivity.class);
@@ -257,5 +280,19 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, athlete.findViewById(R.id.editBtn).getVisibility());
         waitUntil(() -> count(athlete.yearsRecycler) > 0);
         assertNotNull(athlete.history);
+
+        JSONArray forty = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            forty.put(new JSONObject().put("comp", 120).put("number", i).put("Fname", "Levi")
+                    .put("Pname", (i < 20 ? "Runner" : "רץ") + (10 + i % 20)).put("birth", "1990"));
+        }
+        Field athletes40 = MySportahimActivity.class.getDeclaredField("narrowParticipants");
+        athletes40.setAccessible(true);
+        athletes40.set(club, NarrowParticipant.initFromJsArray(forty));
+        club.<Spinner>findViewById(R.id.spinnerSort).setSelection(0);
+        waitUntil(() -> count(athletes) == 40);
+        NarrowParticipant[] sorted = (NarrowParticipant[]) athletes40.get(club);
+        assertEquals("רץ10", sorted[0].Pname);
+        assertEquals("Runner10", sorted[20].Pname);
     }
 }

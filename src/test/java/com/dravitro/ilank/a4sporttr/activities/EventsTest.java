@@ -2,11 +2,13 @@ package com.dravitro.ilank.a4sporttr.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dravitro.ilank.a4sporttr.AppTest;
 import com.dravitro.ilank.a4sporttr.R;
+import com.dravitro.ilank.a4sporttr.models.LineInMain;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -68,9 +70,13 @@ public class EventsTest extends AppTest {
     @Test
     public void filtersByTypeAndYear() {
         openEvents();
+        events.findViewById(R.id.nextBtn).performClick();
+        waitUntil(() -> count(list) == 6);
         Spinner types = events.findViewById(R.id.spinnerTypes);
         types.setSelection(4);
         waitUntil(() -> count(list) == 2);
+        assertEquals(View.GONE, events.findViewById(R.id.prevBtn).getVisibility());
+        assertEquals(View.INVISIBLE, events.findViewById(R.id.nextBtn).getVisibility());
         assertEquals("Lakeside Sprint Triathlon 2025", name(0));
         assertEquals("Desert Olympic Triathlon 2023", name(1));
 
@@ -80,6 +86,24 @@ public class EventsTest extends AppTest {
         years.setSelection(15);
         waitUntil(() -> count(list) == 1);
         assertEquals("מרוץ החורף 2021", name(0));
+    }
+
+    @Test
+    public void everyUnionPartnerIsLeftOutAndNoOtherLine() {
+        LineInMain[] lines = new LineInMain[25];
+        for (int i = 0; i < 12; i++) {
+            lines[2 * i] = new LineInMain();
+            lines[2 * i].comp = 300 + i;
+            lines[2 * i].union = 400 + i;
+            lines[2 * i + 1] = new LineInMain();
+            lines[2 * i + 1].comp = 400 + i;
+        }
+        lines[24] = new LineInMain();
+        lines[24].comp = 73;
+        LineInMain[] shown = LineInMain.setUnion(lines);
+        assertEquals(13, shown.length);
+        assertEquals(411, shown[11].other.comp);
+        assertEquals(73, shown[12].comp);
     }
 
     @Test

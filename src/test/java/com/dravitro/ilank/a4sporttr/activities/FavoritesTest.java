@@ -3,13 +3,18 @@ package com.dravitro.ilank.a4sporttr.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dravitro.ilank.a4sporttr.AppTest;
 import com.dravitro.ilank.a4sporttr.R;
+import com.dravitro.ilank.a4sporttr.adapters.ListViewAdapter5;
 import com.dravitro.ilank.a4sporttr.repositories.SqliteDB;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class FavoritesTest extends AppTest {
@@ -70,5 +75,16 @@ public class FavoritesTest extends AppTest {
         assertEquals("10 favorites is the maximum", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.star0, star(row));
         assertEquals(false, db.isFavorite(120, number));
+    }
+
+    @Test
+    public void onlyTheCurrentPlacesRowIsHighlighted() {
+        ListViewAdapter5 places = new ListViewAdapter5(RuntimeEnvironment.getApplication(), new String[]{"3", "4"},
+                new String[]{"Lior Golan", "Daniel Cohen"}, new String[]{"", ""}, new String[]{"", ""}, 3,
+                new int[]{0, 0}, new int[]{137, 160}, 120, SqliteDB.getInstance(), new int[]{120, 120});
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = places.getView(0, null, list);
+        assertEquals(Color.YELLOW, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) places.getView(1, row, list).getBackground()).getColor());
     }
 }

@@ -144,6 +144,14 @@ public class PersonalTest extends AppTest {
         PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, page.estimateTextView.getVisibility());
         assertEquals("זמן סיום משוער: 08:40:00", text(page.estimateTextView));
+
+        event.Type = "tri";
+        runner.splits = new com.dravitro.ilank.a4sporttr.models.LineInChipAllTimes[]{
+                new com.dravitro.ilank.a4sporttr.models.LineInChipAllTimes("7", 3, "T1", "08:30:00.00")};
+        intent.putExtra("MyObjectAsString", gson.toJson(runner)).putExtra("compline", gson.toJson(event))
+                .putExtra("lineInEstimationStr", "[{\"comp\":120,\"Rolls\":1,\"step\":3,\"meters\":1500},{\"comp\":120,\"Rolls\":1,\"step\":5,\"meters\":51500}]");
+        PersonalActivity onTheTransition = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        assertEquals(View.GONE, onTheTransition.estimateTextView.getVisibility());
     }
 
     @Test

@@ -197,6 +197,10 @@ public class ResultsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitUntil(() -> results.listView.getAdapter() != before);
         assertEquals(rows, count(results.listView));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(0, results.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

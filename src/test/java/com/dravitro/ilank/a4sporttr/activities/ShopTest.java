@@ -25,6 +25,7 @@ import com.dravitro.ilank.a4sporttr.models.Product;
 import com.dravitro.ilank.a4sporttr.repositories.SqliteDB;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ShopTest extends AppTest {
@@ -45,7 +46,8 @@ public class ShopTest extends AppTest {
     public void racePhotosPageThroughTheNeighboursAndAreSharedAndBought() {
         PersonalActivity personal = personalFromResults(startApp(), 137);
         personal.findViewById(R.id.imagesBtn).performClick();
-        ImageActivity photos = opened(personal, ImageActivity.class);
+        ActivityController<ImageActivity> shownPhotos = openedController(personal, ImageActivity.class);
+        ImageActivity photos = shownPhotos.get();
         ViewPager pager = photos.findViewById(R.id.vpPager);
         assertEquals(50, pager.getCurrentItem());
         assertEquals("Lior Golan", text(photos, R.id.topTitle));
@@ -71,6 +73,12 @@ public class ShopTest extends AppTest {
         assertEquals(1, cart.length);
         assertEquals("c120_0137.jpg", cart[0].code);
         assertEquals(4120, cart[0].access);
+
+        ImageActivity turned = shownPhotos.recreate().get();
+        PageFragment restored = (PageFragment) page(turned, 50);
+        waitUntil(() -> restored.getBitmap() != null);
+        turned.findViewById(R.id.rightBtn).performClick();
+        waitUntil(() -> shadowOf(turned).getNextStartedActivity() != null);
     }
 
     @Test

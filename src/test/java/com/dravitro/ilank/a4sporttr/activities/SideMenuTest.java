@@ -31,7 +31,7 @@ public class SideMenuTest extends AppTest {
         assertEquals("נתוני אירוע", text(page, R.id.topTitle));
         assertEquals(details.getStringExtra("url"), shadowOf(page.webview).getLastLoadedUrl());
 
-        assertEquals("https://www.scorehub-live.example/results/berorim/?event=120&lan=H&eventname=Harbor Night Run 2026",
+        assertEquals("https://www.scorehub-live.example/results/berorim/?event=120&lan=H&eventname=Harbor%20Night%20Run%202026",
                 tapped(main, R.id.berorimItem).getStringExtra("url"));
         assertEquals("https://am1.scorehub.example/policy_scorehub.html", tapped(main, R.id.privacyPolicyItem).getStringExtra("url"));
     }

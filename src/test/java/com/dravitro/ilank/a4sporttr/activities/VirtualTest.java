@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -145,6 +146,11 @@ public class VirtualTest extends AppTest {
 
         race.startBtn.performClick();
         assertEquals("STOP", text(race.startBtn));
+
+        VirtualActivity again = Robolectric.buildActivity(VirtualActivity.class, raceIntent).setup().get();
+        waitUntil(() -> "הדלק את ה gps כדי למדוד מרחק ולהציג מפה".equals(alert()));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(again).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -190,7 +196,7 @@ public class VirtualTest extends AppTest {
     }
 
     @Test
-    public void aRaceGoesOnWhenTheScreenIsOpenedAgain() {
+    public void aRaceGoesOnWhenTheScreenIsOpenedAgain() throws Exception {
         grantLocation();
         MainActivity main = openEvent("Virtual 5K Challenge 2025");
         enterId(main, knownId);
@@ -205,6 +211,9 @@ public class VirtualTest extends AppTest {
         assertEquals(R.mipmap.lock, shadowOf(again.lockBtn.getDrawable()).getCreatedFromResId());
         assertTrue(text(again.clockTextView).startsWith("00:00:0"));
         assertEquals(1, SqliteDB.getInstance().getLocations(150, 801).length);
+        Thread.sleep(10100);
+        location(32.0810, 34.7800);
+        assertEquals(2, SqliteDB.getInstance().getLocations(150, 801).length);
     }
 
     @Test
