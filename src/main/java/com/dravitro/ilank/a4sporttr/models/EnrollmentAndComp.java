@@ -38,10 +38,10 @@ public class EnrollmentAndComp extends BaseLine {
 
         // Pair each enrollment with the first competition that has the same comp.
         LinkedList<EnrollmentAndComp> linkedList = new LinkedList<>();
-        for (LineInEnrollment operand1 : lineInEnrollmentArray) {
-            for (LineInMain operand2 : lineInMainArray) {
-                if (operand2.comp == operand1.comp) {
-                    linkedList.add(new EnrollmentAndComp(operand1, operand2));
+        for (LineInEnrollment enrollment : lineInEnrollmentArray) {
+            for (LineInMain competition : lineInMainArray) {
+                if (competition.comp == enrollment.comp) {
+                    linkedList.add(new EnrollmentAndComp(enrollment, competition));
                     break;
                 }
             }

@@ -40,8 +40,8 @@ public class Leg {
      * 5 / 0.5 = 10 km/h. Zero time gives Infinity or NaN.
      */
     private void calcFrequency() {
-        float time = (Culculator.StringToMills6(this.time) / (float)3600000);
+        float hours = (Culculator.StringToMills6(this.time) / (float)3600000);
         float km = meters / (float)1000;
-        kmh = km / time;
+        kmh = km / hours;
     }
 }

@@ -104,11 +104,11 @@ public class CacheManager {
             return;
         final Context context = MyApplication.factory().getAppContext();
         File direct = context.getExternalCacheDir();
-        File historyToSave = new File(direct, boxId);
+        File imageFile = new File(direct, boxId);
 
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(historyToSave);
+            out = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); // bmp is your Bitmap instance
             // PNG is a lossless format, the compression factor (100) is ignored
         } catch (Exception e) {

@@ -33,8 +33,8 @@ public class NetworkManager extends BroadcastReceiver
     public void onReceive(Context context, Intent intent){
         // Every connectivity change is re-sent locally as networkStateChanged with no extras.
         // Listeners must call isNetworkAvailable to learn the new state.
-        Intent intent1 = new Intent(Utils.BroadcastMessage.networkStateChanged.name());
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+        Intent stateChanged = new Intent(Utils.BroadcastMessage.networkStateChanged.name());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(stateChanged);
     }
     public boolean isNetworkAvailable(){
        return  isOnline( MyApplication.factory().getAppContext());

@@ -137,16 +137,16 @@ public class ParseJason {
             JSONArray rollWinners = jsonObject.getJSONArray("rollWinners");
             JSONArray sectionWinners = jsonObject.getJSONArray("sectionWinners");
            for(int i=0; i < rollWinners.length() ; i++){
-               JSONObject winner = rollWinners.getJSONObject(i);
-               Winner winner1 = new Winner(winner, Winner.WinnerType.rollWinners);
-               insertToMarix(winnersMatrix[0], winner1);
+               JSONObject winnerJson = rollWinners.getJSONObject(i);
+               Winner winner = new Winner(winnerJson, Winner.WinnerType.rollWinners);
+               insertToMarix(winnersMatrix[0], winner);
            }
            // Roll winners must all be inserted before section winners, because insertToMarix
            // matches on sex against the first entry of every row, whatever its type.
            for(int i=0; i < sectionWinners.length() ; i++){
-               JSONObject winner = sectionWinners.getJSONObject(i);
-               Winner winner1 = new Winner(winner, Winner.WinnerType.sectionWinners);
-               insertToMarix(winnersMatrix[0],winner1);
+               JSONObject winnerJson = sectionWinners.getJSONObject(i);
+               Winner winner = new Winner(winnerJson, Winner.WinnerType.sectionWinners);
+               insertToMarix(winnersMatrix[0],winner);
            }
            //update efresh
             for (LinkedList<Winner> row : winnersMatrix[0]) {
@@ -198,35 +198,35 @@ public class ParseJason {
      * Appends the winner to the first matching row, or opens a new row. Roll winners match on sex
      * with equals; section winners match on section and type.
      */
-    public static void insertToMarix(LinkedList<LinkedList<Winner>> matrix, Winner winner1){
+    public static void insertToMarix(LinkedList<LinkedList<Winner>> matrix, Winner winner){
         //add to an existing row of the same group, otherwise open a new row
         LinkedList<Winner> row;
-        if(winner1.type == Winner.WinnerType.rollWinners){
+        if(winner.type == Winner.WinnerType.rollWinners){
             row = null;
             for (LinkedList<Winner> row_ : matrix) {
-                if(row_.getFirst().sex.equals(winner1.sex)){
+                if(row_.getFirst().sex.equals(winner.sex)){
                          row = row_;
                          // 1-based position in the row, e.g. a row already holding 2 gives 3.
                          // Section winners that are appended never get winnerRow set.
-                         winner1.winnerRow = row.size()+1;
-                         row.add(winner1);
+                         winner.winnerRow = row.size()+1;
+                         row.add(winner);
                          return;
                 }
             }
         }
-        else if(winner1.type == Winner.WinnerType.sectionWinners){
+        else if(winner.type == Winner.WinnerType.sectionWinners){
             row = null;
             for (LinkedList<Winner> row_ : matrix) {
-                if(row_.getFirst().section == winner1.section &&row_.getFirst().type == Winner.WinnerType.sectionWinners){
+                if(row_.getFirst().section == winner.section &&row_.getFirst().type == Winner.WinnerType.sectionWinners){
                     row = row_;
-                    row.add(winner1);
+                    row.add(winner);
                     return;
                 }
             }
         }
         row = new LinkedList<Winner>();
-            winner1.winnerRow = 1;
-            row.add(winner1);
+            winner.winnerRow = 1;
+            row.add(winner);
             matrix.add(row);
     }
 
@@ -322,7 +322,7 @@ public class ParseJason {
         ConcurrentLinkedQueue<JSONObject> queue = FirstparseStatic(jason);
         int i=0;
         ConcurrentLinkedQueue<CompSection> compSectionConcurrentLinkedQueue = new ConcurrentLinkedQueue<>();
-        ConcurrentLinkedQueue<LineInComproll> LineInCompjoll = new ConcurrentLinkedQueue<>();
+        ConcurrentLinkedQueue<LineInComproll> lineInComprollQueue = new ConcurrentLinkedQueue<>();
         boolean rolls=true;
         for (JSONObject j : queue)
         {
@@ -331,7 +331,7 @@ public class ParseJason {
             {
                 try
                 {
-                    LineInCompjoll.add(new LineInComproll(j));
+                    lineInComprollQueue.add(new LineInComproll(j));
                 }
                 catch (Exception e)
                 {
@@ -356,9 +356,9 @@ public class ParseJason {
 
             i++;
         }
-        LineInComproll[] lineInComprolls = new LineInComproll[LineInCompjoll.size()];
+        LineInComproll[] lineInComprolls = new LineInComproll[lineInComprollQueue.size()];
         i=0;
-        for (LineInComproll l : LineInCompjoll)
+        for (LineInComproll l : lineInComprollQueue)
         {
             lineInComprolls[i]=l;
             i++;

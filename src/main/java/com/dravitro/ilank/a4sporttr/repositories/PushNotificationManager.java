@@ -139,9 +139,9 @@ public class PushNotificationManager {
                         return;
                     if(data == null)
                         return;
-                    String token1 = (String) data;
+                    String updatedToken = (String) data;
                     try {
-                        SharedPreferencesManager.persistToken( token1);
+                        SharedPreferencesManager.persistToken( updatedToken);
                     } catch (Exception ex) {
                     }
 
@@ -181,14 +181,14 @@ public class PushNotificationManager {
     public static PushMessage parsePush(Bundle bundle) {
         try {
             String compLineJson = bundle.getString(KET_COMPLINE);
-            String particiapntJson = bundle.getString(KEY_PARTICIPANT);
+            String participantJson = bundle.getString(KEY_PARTICIPANT);
             String stepTime = bundle.getString(KEY_STEPTIME);
             String stepName = bundle.getString(KEY_STEPNAME);
             String stepTourgunTime = bundle.getString(KEY_STEP_RACE_TIME);
             // The compline text goes through the brace-slicing parser, while the participant text
             // must be a valid JSON array.
             LineInMain[] lineInMains = LineInMain.setUnion(ParseJason.JasonToLineInMain(compLineJson));
-            LineInEnrollment[] lineInEnrollments = LineInEnrollment.initFromJsArray(new JSONArray(particiapntJson), null);
+            LineInEnrollment[] lineInEnrollments = LineInEnrollment.initFromJsArray(new JSONArray(participantJson), null);
             if(lineInMains.length != 1) return null;
             if(lineInEnrollments.length !=1) return null;
             LineInMain lineInMain = lineInMains[0];

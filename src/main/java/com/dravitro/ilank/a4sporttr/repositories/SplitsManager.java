@@ -127,8 +127,8 @@ public class SplitsManager {
             for(int i=0 ; i < splits.length ; i++){
                 if(( splits[i].Step==2 ||  splits[i+1].Step==2) && ( splits[i].Step==3 ||  splits[i+1].Step==3))
                 {
-                    String b = Culculator.sandwich(splits[i].Time, splits[i + 1].Time);
-                    if(b.equals("00:00:00"))
+                    String gap = Culculator.sandwich(splits[i].Time, splits[i + 1].Time);
+                    if(gap.equals("00:00:00"))
                     {
                         if(is2==-1)
                         {
@@ -194,15 +194,15 @@ public class SplitsManager {
 
        int p = 0;
        String[] s = dilution.substring(1,dilution.length()-1).split(",");
-       int one = 0;
-       int el = 0;
+       int step = 0;
+       int flag = 0;
        while (p<s.length){
-           one = Integer.parseInt(s[p]);
-           el= Integer.parseInt(s[p+1]);
-           if(el==1){
-                splits = DiluteOne(splits,one);
+           step = Integer.parseInt(s[p]);
+           flag= Integer.parseInt(s[p+1]);
+           if(flag==1){
+                splits = DiluteOne(splits,step);
            }else {
-               splits = DiluteZiro(splits, one);
+               splits = DiluteZiro(splits, step);
            }
            p=p+2;
        }

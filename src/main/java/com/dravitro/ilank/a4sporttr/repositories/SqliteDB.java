@@ -177,11 +177,11 @@ public class SqliteDB extends SQLiteOpenHelper {
             participant.isFavorite = false;
             return querySuccess;
         }else {
-            int numberOfFavs = getInstance().addData(participant.comp + "", participant.number + "");
-            if (numberOfFavs == unkownError) {
+            int addResult = getInstance().addData(participant.comp + "", participant.number + "");
+            if (addResult == unkownError) {
 
                 return unkownError;
-            } else if (numberOfFavs == maxNumberOfFavsError) {
+            } else if (addResult == maxNumberOfFavsError) {
 
                 return maxNumberOfFavsError;
             } else {
@@ -274,8 +274,8 @@ public class SqliteDB extends SQLiteOpenHelper {
             do {
                 int imgId = data.getInt(data.getColumnIndex(COL_SELFIE_IMG_ID));
                 String name = data.getString(data.getColumnIndex(COL_SELFIE_NAME));
-                String desctiption = data.getString(data.getColumnIndex(COL_SELFIE_DESCRIPTION));
-                SelfieImg si = new SelfieImg(imgId,comp,number,desctiption,name,null);
+                String description = data.getString(data.getColumnIndex(COL_SELFIE_DESCRIPTION));
+                SelfieImg si = new SelfieImg(imgId,comp,number,description,name,null);
                 rv.add(si);
             } while (data.moveToNext());
         }
