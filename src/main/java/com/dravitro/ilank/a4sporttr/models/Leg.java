@@ -26,9 +26,7 @@ public class Leg {
     public String distanceDescription() {
         float distance = (meters / (float)1000);
         // Drops a trailing ".0" so that 5000 m shows "5K" while 2500 m shows "2.5K".
-        String retVal = (distance + "K").replace(".0K", "K");
-
-        return retVal;
+        return (distance + "K").replace(".0K", "K");
     }
 
     public String frequencyDescription() {

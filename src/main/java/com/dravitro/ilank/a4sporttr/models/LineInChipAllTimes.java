@@ -56,9 +56,7 @@ public class LineInChipAllTimes extends BaseLine {
 
         float distance = (meters / (float)1000);
         // 3000 m gives "3K" and 1500 m gives "1.5K".
-        String retVal = (distance + "K").replace(".0K", "K");
-
-        return retVal;
+        return (distance + "K").replace(".0K", "K");
     }
 
 }

@@ -313,9 +313,8 @@ public class LineInMain extends BaseLine {
             int month = Integer.parseInt(arr[1]);
             LocalDateTime ldt = LocalDateTime.of(Integer.parseInt(arr[2])+2000,month,day,0,0);
             ZonedDateTime zonedDateTime  = ldt.atZone(ZoneId.of("Asia/Jerusalem"));
-            Instant seconds = zonedDateTime.toInstant();
-            long time = seconds.toEpochMilli();
-            return  time;
+            Instant instant = zonedDateTime.toInstant();
+            return  instant.toEpochMilli();
         }else
             return 0;
 

@@ -45,8 +45,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             connection.connect();
             // The stream is closed and the connection let go whether decoding succeeds or not.
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }

@@ -40,8 +40,7 @@ public class SharedPreferencesManager {
     public static String readTokenFromStore()
     {
         SharedPreferences preferences = MyApplication.factory().getAppContext().getSharedPreferences(MYPREFERENCE, MODE_PRIVATE);
-        String token = preferences.getString(KEY_TOKEN , null);
-        return token;
+        return preferences.getString(KEY_TOKEN , null);
     }
 
     public static void persistLan(String lan)
@@ -106,8 +105,7 @@ public class SharedPreferencesManager {
     public static String getString(String postfix)
     {
         SharedPreferences preferences = MyApplication.factory().getAppContext().getSharedPreferences(MYPREFERENCE, MODE_PRIVATE);
-        String out = preferences.getString(postfix, null);
-        return out;
+        return preferences.getString(postfix, null);
     }
 
     /**
@@ -119,8 +117,7 @@ public class SharedPreferencesManager {
         SharedPreferences preferences = MyApplication.factory().getAppContext().getSharedPreferences(MYPREFERENCE, MODE_PRIVATE);
         if(preferences.contains(postfix))
         {
-            int out =preferences.getInt(postfix, 0);
-            return out;
+            return preferences.getInt(postfix, 0);
         }else{
             return null;
         }
@@ -131,8 +128,7 @@ public class SharedPreferencesManager {
         SharedPreferences preferences = MyApplication.factory().getAppContext().getSharedPreferences(MYPREFERENCE, MODE_PRIVATE);
         if(preferences.contains(postfix))
         {
-            boolean out =preferences.getBoolean(postfix, false);
-            return out;
+            return preferences.getBoolean(postfix, false);
         }else{
             return null;
         }

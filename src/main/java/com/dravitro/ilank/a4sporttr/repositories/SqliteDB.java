@@ -243,8 +243,7 @@ public class SqliteDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "SELECT * FROM " + TABLE_NAME_FAV + " WHERE " + COL_FAV_COMP + " = " + cMain +
                 " or comp = " + cTop;
-        Cursor data = db.rawQuery(sql ,null);
-        return data;
+        return db.rawQuery(sql ,null);
     }
 
     /**
