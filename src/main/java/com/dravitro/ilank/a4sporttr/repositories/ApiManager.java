@@ -388,10 +388,10 @@ public class ApiManager {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                 if (response.equals("keyAlreadyExist"))
-                    sendResponseMessageToHandler(new HendlerResponse(null, 1), handler, 1);
+                    sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.keyAlreadyExist), handler, PushNotificationManager.tokenRegisteredOnServer);
                 else
-                    sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, 1);
-                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), handler, 1));
+                    sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, PushNotificationManager.tokenRegisteredOnServer);
+                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenRegisteredOnServer));
         queue.add(stringRequest);
     }
 
@@ -401,10 +401,10 @@ public class ApiManager {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                 if (response.equals("error"))
-                    sendResponseMessageToHandler(new HendlerResponse(null, 999), handler, 2);
+                    sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenUpdatedOnServer);
                 else
-                    sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, 2);
-                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), handler, 2));
+                    sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, PushNotificationManager.tokenUpdatedOnServer);
+                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenUpdatedOnServer));
         queue.add(stringRequest);
 
     }
@@ -417,11 +417,11 @@ public class ApiManager {
                     @Override
                     public void onResponse(String response) {
                         if (response.equals("error"))
-                            sendResponseMessageToHandler(new HendlerResponse(null, 999), handler, 3);
+                            sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.favoriteAddedOnServer);
                         else
-                            sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, 3);
+                            sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, PushNotificationManager.favoriteAddedOnServer);
                     }
-                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), handler, 3));
+                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.favoriteAddedOnServer));
         queue.add(stringRequest);
     }
 
@@ -434,11 +434,11 @@ public class ApiManager {
                     @Override
                     public void onResponse(String response) {
                         if (response.equals("error"))
-                            sendResponseMessageToHandler(new HendlerResponse(null, 999), handler, 4);
+                            sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.getFavoriteDeletedOnServer);
                         else
-                            sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, 4);
+                            sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, PushNotificationManager.getFavoriteDeletedOnServer);
                     }
-                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), handler, 4));
+                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.getFavoriteDeletedOnServer));
         queue.add(stringRequest);
     }
 
