@@ -163,10 +163,9 @@ public class EventActivity extends BaseActivity {
 
                         lineInMain = (LineInMain[]) msg.obj;
 
-                        LineInMain[] lineInMainFull = lineInMain;
                         EventsAdapter listViewAdapter = new EventsAdapter(
                                 EventActivity.this,
-                                lineInMainFull
+                                lineInMain
                         );
 
                         listview.setAdapter(listViewAdapter);

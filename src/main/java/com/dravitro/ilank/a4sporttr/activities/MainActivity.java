@@ -74,10 +74,10 @@ public class MainActivity extends WithMenuActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ResultBtn = (Button) findViewById(R.id.ResultBtn);
-        EventsBtn = (Button) findViewById(R.id.EventsBtn);
-        FavoratesBtn = (Button) findViewById(R.id.FavoratesBtn);
-        leadearsBtn = (Button) findViewById(R.id.leadearsBtn);
+        ResultBtn = findViewById(R.id.ResultBtn);
+        EventsBtn = findViewById(R.id.EventsBtn);
+        FavoratesBtn = findViewById(R.id.FavoratesBtn);
+        leadearsBtn = findViewById(R.id.leadearsBtn);
 
         EventImage = findViewById(R.id.EventImage);
         progressBar = findViewById(R.id.progressBar);

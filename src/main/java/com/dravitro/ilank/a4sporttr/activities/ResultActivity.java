@@ -1158,8 +1158,7 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         CountRowBig = Integer.parseInt(sinfoLineInEnrollment.birth);
         // Pages hold 20 rows, rounded up. For example, 45 rows gives 45 / 20 = 2 with remainder 5,
         // so 3 pages, while exactly 40 rows gives 2 pages.
-        int y = CountRow / 20;  //hardcoded
-        NumOfPages = y;
+        NumOfPages = CountRow / 20;  //hardcoded
         if (CountRow % 20 != 0) {
             NumOfPages++;
         }
