@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dravitro.ilank.a4sporttr.MyApplication;
 import com.dravitro.ilank.a4sporttr.R;
@@ -422,7 +423,7 @@ public class MainActivity extends WithMenuActivity {
         // The callback may arrive after the user has already left through a button. A null answer
         // keeps the current value.
         ApiManager.performRequest("https://www.raceresults.example/apis/getEstimationByComp?comp=" + compLine.comp,
-                compLine, 0, ApiManager.RequestType.estimation, new Function<BaseLine[], Void>() {
+                compLine, Request.Method.GET, ApiManager.RequestType.estimation, new Function<BaseLine[], Void>() {
 
                     @Override
                     public Void apply(BaseLine[] _lineInEstimation) {

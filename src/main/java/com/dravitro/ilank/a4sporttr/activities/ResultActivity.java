@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.dravitro.ilank.a4sporttr.MyApplication;
@@ -1110,7 +1111,7 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
             case 4:if(search!=null)url+="&search="+search;
         }
 
-        ApiManager.performRequest(url, compLine,0,ApiManager.RequestType.enrollment,lineInEnrollment -> {
+        ApiManager.performRequest(url, compLine,Request.Method.GET,ApiManager.RequestType.enrollment,lineInEnrollment -> {
             // A failed request still restarts the timer and ends the animation there.
             if (lineInEnrollment == null) {
                 itemsDownloaded(null, aniamte);

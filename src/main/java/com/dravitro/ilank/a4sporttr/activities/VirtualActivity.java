@@ -134,7 +134,7 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
 
         goToResultsBtn.setOnClickListener(V -> {
             // Result code 6 tells the calling screen to show results.
-            setResult(6);
+            setResult(MainActivity.RESULT_GO_TO_RESULTS);
             finish();
         });
 
