@@ -126,12 +126,12 @@ public class EventActivity extends BaseActivity {
                 // 2: combined competition data, 7: events list
                 if (msg.arg1 == 2) {
                     stopAnimate();
-                    Combine[] com;
+                    Combine[] combines;
 
                     try {
                         if (msg.obj == null) return;
-                        com = (Combine[]) msg.obj;
-                        Combine combine = com[0];
+                        combines = (Combine[]) msg.obj;
+                        Combine combine = combines[0];
                         Intent myIntent = new Intent(EventActivity.this, MainActivity.class);
                         Gson gson = new Gson();
                         // Only the first main line of the combined result is passed on.

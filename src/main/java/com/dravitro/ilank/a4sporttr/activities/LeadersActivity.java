@@ -177,8 +177,8 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
     private void setLeadersAdaprter(){
 
         // A new adapter is created for each result, so the list shows the array just received.
-        LeadersAdapter leadersAadapter = new LeadersAdapter(winners, this);
-        winnersRecycler.setAdapter(leadersAadapter);
+        LeadersAdapter leadersAdapter = new LeadersAdapter(winners, this);
+        winnersRecycler.setAdapter(leadersAdapter);
     }
 
     public void updateFavorites(){
@@ -230,8 +230,8 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         int[] intArray = new int[arrayList.size()];
 
         int index = 0;
-        for (String str : arrayList) { // for-each loop
-            intArray[index++] = Integer.parseInt(str);
+        for (String number : arrayList) { // for-each loop
+            intArray[index++] = Integer.parseInt(number);
         }
         favorBibs = intArray;
 
@@ -267,15 +267,15 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         spinnerRolls.setSelection(startPos);
     }
 
-    public void goToPersonal(LineInEnrollment rc) {
+    public void goToPersonal(LineInEnrollment participant) {
 
         Intent intent = new Intent(this, PersonalActivity.class);
 
-        if (!rc.Field41.equals("")) //check if it was set, and use it as img
-            rc.img =rc.Field41;
+        if (!participant.Field41.equals("")) //check if it was set, and use it as img
+            participant.img =participant.Field41;
 
         Gson gson = new Gson();
-        String myObjectJson = gson.toJson(rc);
+        String myObjectJson = gson.toJson(participant);
         String myObjectJson3 = gson.toJson(lineInComproll);
         String myObjectJson4= gson.toJson(lineInEstimation);
 

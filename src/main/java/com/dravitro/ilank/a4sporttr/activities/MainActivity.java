@@ -173,14 +173,14 @@ public class MainActivity extends WithMenuActivity {
             Intent goTo = new Intent(MainActivity.this, FavoriteActivity.class);
             LineInMain cloneCompLine = new LineInMain(compLine);
             Gson gson12 = new Gson();
-            String MyObjectAsString2 = gson12.toJson(cloneCompLine);
+            String compLineStr = gson12.toJson(cloneCompLine);
 
 
             String lineInComprollStr = gson12.toJson(lineInComproll);
             String lineInEstimationStr = gson12.toJson(lineInEstimation);
 
             goTo.putExtra("lineInComprollStr", lineInComprollStr);
-            goTo.putExtra("compline", MyObjectAsString2);
+            goTo.putExtra("compline", compLineStr);
             goTo.putExtra("lineInEstimationStr", lineInEstimationStr);
             startActivity(goTo);
         });
@@ -240,9 +240,9 @@ public class MainActivity extends WithMenuActivity {
                     if (result.getResultCode() == RESULT_IDD_ENTERED) {
                         Intent data = result.getData();
                         if (data == null) return;
-                        String idc = data.getStringExtra("idd");
+                        String idd = data.getStringExtra("idd");
 
-                        this.gotoVirtual(idc);
+                        this.gotoVirtual(idd);
 
                     } else if (result.getResultCode() == RESULT_GO_TO_RESULTS) {
                         this.ResultBtn.performClick();
@@ -266,9 +266,9 @@ public class MainActivity extends WithMenuActivity {
 
         Intent goTo = new Intent(MainActivity.this, PassportActivity.class);
 
-        Gson gson13 = new Gson();
+        Gson gson = new Gson();
 
-        String compLineStr = gson13.toJson(compLine);
+        String compLineStr = gson.toJson(compLine);
         goTo.putExtra("complineStr", compLineStr);
         activityResultLauncher.launch(goTo);
     }
@@ -284,8 +284,8 @@ public class MainActivity extends WithMenuActivity {
                     enrollment.RollName = Arrays.stream(lineInComproll).filter(roll -> roll.Rolls == enrollment.Rolls).findFirst().get().Description;
                     VirtualViewModel virtualViewModel = new VirtualViewModel(enrollment, compLine);
 
-                    Gson gson13 = new Gson();
-                    String virtualViewModelStr = gson13.toJson(virtualViewModel);
+                    Gson gson = new Gson();
+                    String virtualViewModelStr = gson.toJson(virtualViewModel);
 
                     // The id is stored only after a successful lookup, so an id that fails is
                     // never reused automatically.
@@ -317,8 +317,8 @@ public class MainActivity extends WithMenuActivity {
      * activityResultLauncher.
      */
     @Override
-    protected void onActivityResult(int requestCode, int intResultCode, Intent data) {
-        super.onActivityResult(requestCode, intResultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -608,13 +608,13 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
 
         TextView pos = getSupportActionBar().getCustomView().findViewById(R.id.positionTextView);
 
-        getSupportActionBar().getCustomView().findViewById(R.id.scoreTextView).setOnClickListener(v1 -> {
+        getSupportActionBar().getCustomView().findViewById(R.id.scoreTextView).setOnClickListener(view -> {
             lineInEnrollment = Arrays.stream(lineInEnrollment).sorted(Comparator.comparing(line -> line.score)).toArray(LineInEnrollment[]::new);
             setAdapter(false);
         });
 
         // participants without a place (0) go last
-        pos.setOnClickListener(v2 -> {
+        pos.setOnClickListener(view -> {
             // Participants without a place (0) go last and the rest ascend by place. The stream
             // sort is stable, so equal places keep their order.
             lineInEnrollment = Arrays.stream(lineInEnrollment).sorted((line, line2) -> {
@@ -906,9 +906,9 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         LinkedList<String> list=new LinkedList<>();
         if(cursor.moveToFirst()){
             do{
-                @SuppressLint("Range") String r=cursor.getString(cursor.getColumnIndex("number"));
+                @SuppressLint("Range") String number=cursor.getString(cursor.getColumnIndex("number"));
 
-                list.add(r);
+                list.add(number);
             }while(cursor.moveToNext());
         }
         cursor.close();
@@ -966,16 +966,16 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         else if (code == rollsSpinnerCode) {
             // The size is the regular rolls, plus union rolls when supported and present, plus one
             // for all heats. For example, 4 rolls and 2 union rolls give 7 entries.
-            int numberOfAllRollsPulsOne = lineInComproll.length;
+            int numberOfAllRollsPlusOne = lineInComproll.length;
             if(compLine.isSupportUnionRolls() && unionRolls != null)
-                numberOfAllRollsPulsOne += unionRolls.length;
-            numberOfAllRollsPulsOne++;
+                numberOfAllRollsPlusOne += unionRolls.length;
+            numberOfAllRollsPlusOne++;
 
-            String[] array=new String[numberOfAllRollsPulsOne];
+            String[] array=new String[numberOfAllRollsPlusOne];
             String allRolls=SharedPreferencesManager.appLanguage.equals("H") ? "כל המקצים" : "All Heats";
             String postFix = SharedPreferencesManager.isHebrew() ? "מקצה מאוחד" : "union heat";
             array[0]=allRolls;
-            for(int i=1;i<numberOfAllRollsPulsOne;i++) {
+            for(int i=1;i<numberOfAllRollsPlusOne;i++) {
                 if(i<=lineInComproll.length)
                     array[i] = lineInComproll[i - 1].Description;
                 else {
@@ -1076,7 +1076,7 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         }
     };
 
-    public void SELECT(int page,int TotalState, int Value,String sex,String search, boolean roll2,boolean aniamte){
+    public void SELECT(int page,int TotalState, int Value,String sex,String search, boolean isUnionRoll,boolean reset){
         // The timer is stopped for the whole request and restarted in itemsDownloaded, so an auto
         // refresh never overlaps a pending fetch.
         stopAutoRefreshTimer();
@@ -1087,8 +1087,8 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         // repeating the last search.
         toSearch = null;
 
-        int comp2=compLine.comp;
-        String url="https://www.results-feed.example/apis/getEnrollmentREST/?restPassword="+ MyApplication.restPassword+"&comp="+comp2+"&page="+page;
+        int comp=compLine.comp;
+        String url="https://www.results-feed.example/apis/getEnrollmentREST/?restPassword="+ MyApplication.restPassword+"&comp="+comp+"&page="+page;
 
         url+="&type="+compLine.Type;
         if(compLine.union>0)url+="&comp2="+compLine.union;
@@ -1101,12 +1101,12 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
             case 0: break;
             case 1:
                 url+="&Rolls="+Value;
-                url+="&isUnionRoll="+roll2;
+                url+="&isUnionRoll="+isUnionRoll;
                 break;
             case 2: url+="&sex="+sex; break;
             case 3:
                 url+="&sex="+sex+"&Rolls="+Value;
-                url+="&isUnionRoll="+roll2;
+                url+="&isUnionRoll="+isUnionRoll;
                 break;
             case 4:if(search!=null)url+="&search="+search;
         }
@@ -1114,18 +1114,18 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         ApiManager.performRequest(url, compLine,Request.Method.GET,ApiManager.RequestType.enrollment,lineInEnrollment -> {
             // A failed request still restarts the timer and ends the animation there.
             if (lineInEnrollment == null) {
-                itemsDownloaded(null, aniamte);
+                itemsDownloaded(null, reset);
                 return null;
             }
 
-            itemsDownloaded((LineInEnrollment[])lineInEnrollment, aniamte);
+            itemsDownloaded((LineInEnrollment[])lineInEnrollment, reset);
             return null;
         });
     }
 
 
     @SuppressLint("SetTextI18n")
-    private void itemsDownloaded(LineInEnrollment[] lineInEnrollmentParam, boolean aniamte){
+    private void itemsDownloaded(LineInEnrollment[] lineInEnrollmentParam, boolean reset){
         startAutoRefreshTimer();
         stopAnimate();
         if(lineInEnrollmentParam==null){
@@ -1134,18 +1134,18 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         lineInEnrollment = lineInEnrollmentParam;
         // An empty reply has no info row and is shown as an empty list.
         if(lineInEnrollmentParam.length==0){
-            itemsDownloadedFromSearch(lineInEnrollmentParam, aniamte);
+            itemsDownloadedFromSearch(lineInEnrollmentParam, reset);
             return;
         }
 
         // the last line carries the paging info unless it is a real participant
-        int arrrLength = lineInEnrollmentParam.length;
-        LineInEnrollment sinfoLineInEnrollment = lineInEnrollmentParam[arrrLength-1];
+        int arrLength = lineInEnrollmentParam.length;
+        LineInEnrollment sinfoLineInEnrollment = lineInEnrollmentParam[arrLength-1];
 
         // If the last row is a real participant, the response carries no paging info. It is then
         // shown as is, and the page count and page spinner keep their current state.
         if(sinfoLineInEnrollment.isReal()){
-            itemsDownloadedFromSearch(lineInEnrollment, aniamte);
+            itemsDownloadedFromSearch(lineInEnrollment, reset);
             return;
         }
 
@@ -1175,16 +1175,16 @@ public class ResultActivity extends WithMenuActivity implements PagingInterface 
         }
 
         getFavorites();
-        setAdapter(aniamte);
+        setAdapter(reset);
 
         SetButtonVisibility();
     }
 
-    private void itemsDownloadedFromSearch(LineInEnrollment[] lineInEnrollment, boolean aniamte){
+    private void itemsDownloadedFromSearch(LineInEnrollment[] lineInEnrollment, boolean reset){
         this.lineInEnrollment=lineInEnrollment;
         getFavorites();
 
-        setAdapter(aniamte);
+        setAdapter(reset);
 
         SetButtonVisibility();
     }

@@ -132,7 +132,7 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
             virtualViewModel.lockBtnClicked();
         });
 
-        goToResultsBtn.setOnClickListener(V -> {
+        goToResultsBtn.setOnClickListener(v -> {
             // Result code 6 tells the calling screen to show results.
             setResult(MainActivity.RESULT_GO_TO_RESULTS);
             finish();
