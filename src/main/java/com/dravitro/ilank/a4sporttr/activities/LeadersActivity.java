@@ -230,7 +230,7 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         int[] intArray = new int[arrayList.size()];
 
         int index = 0;
-        for (String number : arrayList) { // for-each loop
+        for (String number : arrayList) {
             intArray[index++] = Integer.parseInt(number);
         }
         favorBibs = intArray;
