@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.dravitro.ilank.a4sporttr.MyApplication;
@@ -176,7 +177,7 @@ public class BigSearchActivity extends BaseActivity {
         ApiManager.performRequest(
                 url,
                 null,
-                0,
+                Request.Method.GET,
                 ApiManager.RequestType.enrollmentBig,
                 (elements) -> {
                     itemsDownloaded((LineInEnrollment[]) elements);
@@ -224,7 +225,7 @@ public class BigSearchActivity extends BaseActivity {
         ApiManager.performRequest(
                 url,
                 null,
-                0,
+                Request.Method.GET,
                 ApiManager.RequestType.main,
                 (elements) -> {
                     compCome((LineInMain[]) elements);

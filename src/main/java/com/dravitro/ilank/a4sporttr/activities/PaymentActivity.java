@@ -9,6 +9,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dravitro.ilank.a4sporttr.MyApplication;
 import com.dravitro.ilank.a4sporttr.R;
 import com.dravitro.ilank.a4sporttr.adapters.SignUpAdapter;
@@ -107,7 +108,7 @@ public class PaymentActivity extends BaseActivity implements TokefFieldInterface
 
         // The card is charged only after the order returns a groupToken. A reply that is not JSON,
         // or has no groupToken, is shown raw as the error.
-        ApiManager.performCustomRequest(url, 1,params ,null,null, data -> {
+        ApiManager.performCustomRequest(url, Request.Method.POST,params ,null,null, data -> {
             try {
                 int groupToken = new JSONObject(data).getInt("groupToken");
                 pay(groupToken,fieldsMap);
@@ -146,7 +147,7 @@ public class PaymentActivity extends BaseActivity implements TokefFieldInterface
         params.put("year",year);
         params.put("email",data.get(FieldKind.email.name()));
 
-        ApiManager.performCustomRequest(url,1,params,null,15000, data1 -> {
+        ApiManager.performCustomRequest(url,Request.Method.POST,params,null,15000, data1 -> {
 
             // Only the exact body "ok" counts as success. Any other body is shown to the user as
             // the error text.
@@ -158,7 +159,7 @@ public class PaymentActivity extends BaseActivity implements TokefFieldInterface
 
             // Opens the form page for this group. The cart is cleared only after a successful
             // charge, so any failure keeps the products.
-            Intent fiveformImgIntent = new Intent("android.intent.action.VIEW",
+            Intent fiveformImgIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.racelive.example/registration/form5OfImg/?group="+ group));
             startActivity(fiveformImgIntent);
             SqliteDB.getInstance().deleteAllProducts();

@@ -48,7 +48,7 @@ public class WebMapActivity extends BaseActivity {
         webview.getSettings().setAllowContentAccess(true);
 
         // setMixedContentMode exists only from API 21, so older versions skip the call.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
         }
         // The parsed values become query parameters. For example, comp 12, Rolls 3, bib1 5 and
