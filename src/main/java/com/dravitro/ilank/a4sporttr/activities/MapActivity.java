@@ -95,22 +95,22 @@ public class MapActivity extends BaseActivity {
                                 lineInEnrollment=(LineInEnrollment[]) msg.obj;
 
                                 // drop the participant himself from the list
-                                boolean flag=false;
+                                boolean containsParticipant=false;
                                 // This first pass only decides whether a copy is needed. The copy
                                 // below is cut to the rows kept, however often the number came.
                                 for (int i=0;i<lineInEnrollment.length;i++){
-                                    if (lineInEnrollment[i].number==Participant.number)flag=true;
+                                    if (lineInEnrollment[i].number==Participant.number)containsParticipant=true;
                                 }
-                                if (flag){
-                                    LineInEnrollment[]lineInEnrollment2=new LineInEnrollment[lineInEnrollment.length-1];
+                                if (containsParticipant){
+                                    LineInEnrollment[]withoutParticipant=new LineInEnrollment[lineInEnrollment.length-1];
                                     int j=0;
                                     for (int i=0;i<lineInEnrollment.length;i++){
                                         if (lineInEnrollment[i].number!=Participant.number){
-                                            lineInEnrollment2[j]=lineInEnrollment[i];
+                                            withoutParticipant[j]=lineInEnrollment[i];
                                             j++;
                                         }
                                     }
-                                    lineInEnrollment=Arrays.copyOf(lineInEnrollment2, j);
+                                    lineInEnrollment=Arrays.copyOf(withoutParticipant, j);
                                 }
                                 // n stays 0 if anything in this block throws, so the arrays below
                                 // come out empty.
@@ -198,7 +198,7 @@ public class MapActivity extends BaseActivity {
                         // as it was.
                         if (!NetworkManager.factory().isNetworkAvailable()) return;
                         // Position 0 is the category and position 1 the favourites, matching the
-                        // order of stts in insertToSpiner.
+                        // order of labels in insertToSpiner.
                         if (i==0){
                             SELECT(Participant.section, Participant.SectionPlace);
                         }else {
@@ -225,16 +225,16 @@ public class MapActivity extends BaseActivity {
      */
     public void insertToSpiner(){
 
-        String [] stts = new String[2];
+        String [] labels = new String[2];
         if (SharedPreferencesManager.appLanguage.equals("H")){
-            stts[0] = "בחר מתחרה מהקטגוריה";
-            stts[1] = "בחר מתחרה מהמועדפים";
+            labels[0] = "בחר מתחרה מהקטגוריה";
+            labels[1] = "בחר מתחרה מהמועדפים";
         }else{
-            stts[0] = "Select from categorie";
-            stts[1] = "Select from favorites";
+            labels[0] = "Select from categorie";
+            labels[1] = "Select from favorites";
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item2, stts);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item2, labels);
         adapter.setDropDownViewResource(R.layout.drop_down2);
 
         spinnerfav.setAdapter(adapter);
@@ -291,21 +291,21 @@ public class MapActivity extends BaseActivity {
      * before parsing.
      */
     public void getFavoriates(){
-        Cursor cursor2 = sqliteDB.getData(comp,compline.union);
+        Cursor cursor = sqliteDB.getData(comp,compline.union);
         LinkedList<String> linkedList = new LinkedList<>();
-        if (cursor2.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                linkedList.add(cursor2.getString(cursor2.getColumnIndex("number")));
-            }while (cursor2.moveToNext());
+                linkedList.add(cursor.getString(cursor.getColumnIndex("number")));
+            }while (cursor.moveToNext());
         }
-        cursor2.close();
-        int [] favoriates = new int [linkedList.size()];
+        cursor.close();
+        int [] storedBibs = new int [linkedList.size()];
         int counter=0;
         Iterator<String>it=linkedList.iterator();
         while (it.hasNext()){
-            favoriates[counter]=Integer.parseInt(it.next());
+            storedBibs[counter]=Integer.parseInt(it.next());
             counter++;
         }
-        favorBibs = favoriates;
+        favorBibs = storedBibs;
     }
 }
