@@ -54,12 +54,12 @@ public class BigSearchActivity extends BaseActivity {
         else
             topTitle.setText("חיפוש בכל האירועים");
 
-        String s = "";
+        String hint = "";
         if (SharedPreferencesManager.appLanguage.equals("H"))
-            s = "מספר/שם";
+            hint = "מספר/שם";
         else
-            s = "number/name";
-        EditSearch.setHint(s);
+            hint = "number/name";
+        EditSearch.setHint(hint);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // The position indexes the array the current adapter was built from. The tapped row is
@@ -206,11 +206,11 @@ public class BigSearchActivity extends BaseActivity {
         Gson gson = new Gson();
         // Participant is the row tapped last. Both it and the comp row travel as JSON extras, and
         // comp is also passed as a string.
-        String p = gson.toJson(Participant);
-        String l = gson.toJson(line);
-        intent.putExtra("MyObjectAsString", p);
+        String participantJson = gson.toJson(Participant);
+        String lineJson = gson.toJson(line);
+        intent.putExtra("MyObjectAsString", participantJson);
         intent.putExtra("comp", line.comp + "");
-        intent.putExtra("compline", l);
+        intent.putExtra("compline", lineJson);
         startActivity(intent);
     }
 

@@ -81,8 +81,8 @@ public class FavoriteActivity extends BaseActivity {
         Gson gson = new Gson();
         String myObjectAsString = getIntent().getStringExtra("compline");
         String myObjectAsStringComp = getIntent().getStringExtra("lineInComprollStr");
-        String b = getIntent().getStringExtra("lineInEstimationStr");
-        lineInEstimation = gson.fromJson(b, LineInEstimation[].class);
+        String lineInEstimationStr = getIntent().getStringExtra("lineInEstimationStr");
+        lineInEstimation = gson.fromJson(lineInEstimationStr, LineInEstimation[].class);
         compline = gson.fromJson(myObjectAsString, LineInMain.class);
         lineInComproll = gson.fromJson(myObjectAsStringComp, LineInComproll[].class);
 
@@ -90,9 +90,9 @@ public class FavoriteActivity extends BaseActivity {
         handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
 
-                // x stays 0 if the cast or length read fails, so empty arrays are built even while
-                // the activity is finishing.
-                int x = 0;
+                // count stays 0 if the cast or length read fails, so empty arrays are built even
+                // while the activity is finishing.
+                int count = 0;
                 // 1: favorite enrollments
                 if (msg.arg1 == 1 && Looper.myLooper() == Looper.getMainLooper()) {
 
@@ -101,22 +101,22 @@ public class FavoriteActivity extends BaseActivity {
                         // A null obj fails at length, goes to the catch, and closes the screen
                         // with a toast.
                         lineInEnrollment = (LineInEnrollment[]) msg.obj;
-                        x = lineInEnrollment.length;
+                        count = lineInEnrollment.length;
 
                     } catch (Exception e) {
                         BackAndToast("please check your internet connection");
                     }
 
 
-                    data = new String[x];
-                    images = new String[x];
-                    results = new String[x];
-                    bibs = new int[x];
-                    favoriates = new int[x];
-                    comps = new int[x];
+                    data = new String[count];
+                    images = new String[count];
+                    results = new String[count];
+                    bibs = new int[count];
+                    favoriates = new int[count];
+                    comps = new int[count];
 
-                    if (x > 0) {
-                        for (int i = 0; i < x; i++) {
+                    if (count > 0) {
+                        for (int i = 0; i < count; i++) {
                             data[i] = lineInEnrollment[i].Pname + " " + lineInEnrollment[i].Fname;
                             images[i] = lineInEnrollment[i].SectionPlace + "";
                             results[i] = lineInEnrollment[i].score;
@@ -308,9 +308,9 @@ public class FavoriteActivity extends BaseActivity {
     }
 
 
-    public void BackAndToast(String s) {
+    public void BackAndToast(String message) {
         // Uses the application context because this activity finishes right after.
-        Toast.makeText(MyApplication.factory().getAppContext(), s, Toast.LENGTH_LONG).show();
+        Toast.makeText(MyApplication.factory().getAppContext(), message, Toast.LENGTH_LONG).show();
         stopAnimate();
         finish();
 
