@@ -135,7 +135,7 @@ public class PageFragment extends Fragment {
         buyImageBtn.setVisibility(View.VISIBLE);
         buyImageIconBtn.setVisibility(View.VISIBLE);
 
-        buyImageBtn.setOnClickListener(view1 -> {
+        buyImageBtn.setOnClickListener(v -> {
             // valueOf throws IllegalArgumentException if ProductKind has no raceImage constant.
             // imgName is passed for both the first and fourth arguments.
             Product product = new Product(ProductKind.valueOf("raceImage"), imagePresnterItem.imgName, imagePresnterItem.access, imagePresnterItem.imgName);
@@ -145,7 +145,7 @@ public class PageFragment extends Fragment {
         });
 
         // The icon runs exactly the same action as the text button.
-        buyImageIconBtn.setOnClickListener(view2 -> buyImageBtn.callOnClick());
+        buyImageIconBtn.setOnClickListener(v -> buyImageBtn.callOnClick());
 
         return view;
     }

@@ -147,13 +147,13 @@ public class PaymentActivity extends BaseActivity implements TokefFieldInterface
         params.put("year",year);
         params.put("email",data.get(FieldKind.email.name()));
 
-        ApiManager.performCustomRequest(url,Request.Method.POST,params,null,15000, data1 -> {
+        ApiManager.performCustomRequest(url,Request.Method.POST,params,null,15000, response -> {
 
             // Only the exact body "ok" counts as success. Any other body is shown to the user as
             // the error text.
-            if (!data1.equals("ok")){
+            if (!response.equals("ok")){
                 stopAnimate();
-                Utils.displayAlert(PaymentActivity.this, "payment error", data1);
+                Utils.displayAlert(PaymentActivity.this, "payment error", response);
                 return null;
             }
 
@@ -165,7 +165,7 @@ public class PaymentActivity extends BaseActivity implements TokefFieldInterface
             SqliteDB.getInstance().deleteAllProducts();
             stopAnimate();
             return null;
-        }, error1 -> {
+        }, error -> {
             stopAnimate();
             Utils.displayAlert(PaymentActivity.this, "payment error", "operation canceled due to unknown error");
             return null;

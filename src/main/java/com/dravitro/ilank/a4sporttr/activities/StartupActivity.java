@@ -185,9 +185,9 @@ public class StartupActivity extends AppCompatActivity {
                     // The "link" query value must contain "participant=" followed by comp and
                     // number separated by 'b'. For example, "participant=12b345" gives comp 12 and
                     // number 345. Any parse failure leaves startupType as normal and no comp set.
-                    String[] line2 = linkUrl.getQueryParameter("link").toString().split("participant=");
-                    onStartComp = Integer.parseInt(line2[1].split("b")[0]);
-                    onStartNumber = Integer.parseInt(line2[1].split("b")[1]);
+                    String[] linkParts = linkUrl.getQueryParameter("link").toString().split("participant=");
+                    onStartComp = Integer.parseInt(linkParts[1].split("b")[0]);
+                    onStartNumber = Integer.parseInt(linkParts[1].split("b")[1]);
                     startupType = StartupType.deepLink;
                     ApiManager.getParticipantWithCompLine(onStartComp, onStartNumber, handler, 2);
                 } catch (Exception e) {
