@@ -37,7 +37,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.comments_recycler_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;

@@ -67,7 +67,7 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
 
             // The previously selected row is refreshed first, so it redraws as deselected before
             // selectedPos moves to the tapped row.
-            itemView.setOnClickListener(starView -> {
+            itemView.setOnClickListener(view -> {
 
                 // Updating old as well as new positions
                 notifyItemChanged(selectedPos);

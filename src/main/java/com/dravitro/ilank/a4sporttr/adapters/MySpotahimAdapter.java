@@ -42,7 +42,7 @@ public class MySpotahimAdapter extends RecyclerView.Adapter<MySpotahimAdapter.Vi
 
             // Passes the adapter position, which can be RecyclerView.NO_POSITION while a layout
             // update is pending.
-            itemView.setOnClickListener(starView -> {
+            itemView.setOnClickListener(view -> {
                 if (delegate != null) {
                     delegate.cellClicked(getAdapterPosition());
 

@@ -49,10 +49,10 @@ public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.signUpFields = dataset;
         this.delegate = _delegate;
         int currenyYear = Utils.getCurrenyYear();
-        int b = 0;
+        int yearIndex = 0;
         for(int i = currenyYear;i >= currenyYear-99;i--) {
-            this.years[b] = i+"";
-            b++;
+            this.years[yearIndex] = i+"";
+            yearIndex++;
         }
     }
 

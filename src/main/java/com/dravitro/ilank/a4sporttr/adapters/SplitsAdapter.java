@@ -21,11 +21,11 @@ public class SplitsAdapter extends ArrayAdapter<String> {
 
     private LineInChipAllTimes[] lineInChipAllTimes;
 
-    public SplitsAdapter(Context voiceRecognitionActivity, LineInChipAllTimes[]values) {
-        super(voiceRecognitionActivity, R.layout.splits_item);
+    public SplitsAdapter(Context context, LineInChipAllTimes[]values) {
+        super(context, R.layout.splits_item);
 
         this.lineInChipAllTimes = values;
-        context = voiceRecognitionActivity;
+        this.context = context;
     }
 
     @Override

@@ -23,10 +23,10 @@ public class SplitsGraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private LineInChipAllTimes[] splits;
     private Leg[] legs;
 
-    public SplitsGraphAdapter(LineInChipAllTimes[] lineInChipAllTimes, Leg[] legs1, SplitsGraphAdapterInterface sgai) {
+    public SplitsGraphAdapter(LineInChipAllTimes[] lineInChipAllTimes, Leg[] legs, SplitsGraphAdapterInterface sgai) {
         this.inflater = LayoutInflater.from(sgai.getContext());
         this.splits = lineInChipAllTimes;
-        this.legs = legs1;
+        this.legs = legs;
     }
 
     @Override

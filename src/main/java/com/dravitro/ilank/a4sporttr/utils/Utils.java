@@ -195,18 +195,18 @@ public final class Utils {
         return bundleObject;
     }
 
-    public static void displayPersonalPage(LineInMain m, LineInEnrollment enrollment, AppCompatActivity activity)
+    public static void displayPersonalPage(LineInMain compLine, LineInEnrollment enrollment, AppCompatActivity activity)
     {
-        Intent selfI = new Intent(activity, PersonalActivity.class);
+        Intent intent = new Intent(activity, PersonalActivity.class);
         Gson gson = new Gson();
         String personalObject = gson.toJson(enrollment);
-        String comp  = gson.toJson(m);
+        String comp  = gson.toJson(compLine);
         // The receiver must read these same keys. The enrollment and the line go as JSON, and comp
         // goes as a string.
-        selfI.putExtra("MyObjectAsString", personalObject);
-        selfI.putExtra("comp",m.comp+"");
-        selfI.putExtra("compline",comp);
-        activity.startActivity(selfI);
+        intent.putExtra("MyObjectAsString", personalObject);
+        intent.putExtra("comp",compLine.comp+"");
+        intent.putExtra("compline",comp);
+        activity.startActivity(intent);
     }
 
     public static Bitmap mirrorBitmap( Bitmap src ){
