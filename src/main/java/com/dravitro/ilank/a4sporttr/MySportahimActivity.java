@@ -104,10 +104,10 @@ public class MySportahimActivity extends BaseActivity implements HistoryAdapterI
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        setuopSpinnerAdapter();
+        setupSpinnerAdapter();
     }
 
-    private void setuopSpinnerAdapter() {
+    private void setupSpinnerAdapter() {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item1, SortType.getDescriptions());
         adapter.setDropDownViewResource(R.layout.drop_down1);
         spinnerSort.setAdapter(adapter);

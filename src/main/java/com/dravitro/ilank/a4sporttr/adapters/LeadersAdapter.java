@@ -142,14 +142,14 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
             viewHolder.clubTextView.setText(clubLabel);
             // The star is set in both cases so a recycled holder never keeps the previous winner's
             // favourite state.
-            int startImageId = 0;
+            int starImageId = 0;
             if (currentWinner.isFavorite){
-                startImageId = R.mipmap.star1;
+                starImageId = R.mipmap.star1;
             }
             else{
-                startImageId = R.mipmap.star0;
+                starImageId = R.mipmap.star0;
             }
-            viewHolder.starImg.setImageResource(startImageId);
+            viewHolder.starImg.setImageResource(starImageId);
         }
     }
 

@@ -48,9 +48,9 @@ public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.inflater = LayoutInflater.from(_delegate.getContext());
         this.signUpFields = dataset;
         this.delegate = _delegate;
-        int currenyYear = Utils.getCurrenyYear();
+        int currentYear = Utils.getCurrenyYear();
         int yearIndex = 0;
-        for(int i = currenyYear;i >= currenyYear-99;i--) {
+        for(int i = currentYear;i >= currentYear-99;i--) {
             this.years[yearIndex] = i+"";
             yearIndex++;
         }

@@ -34,12 +34,12 @@ public class SplitsGraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int layout = -1;
         // Hebrew selects a separate layout for each row kind, and both variants map to the same
         // holder.
-        boolean isHebew = SharedPreferencesManager.appLanguage.equals("H");
+        boolean isHebrew = SharedPreferencesManager.appLanguage.equals("H");
 
         if (position % 2 == 0) {
-            layout = isHebew?R.layout.splits_graph_junction_item:R.layout.splits_graph_junction_english_item;
+            layout = isHebrew?R.layout.splits_graph_junction_item:R.layout.splits_graph_junction_english_item;
         } else {
-            layout = isHebew?R.layout.splits_graph_edge_item:R.layout.splits_graph_edge_english_item;
+            layout = isHebrew?R.layout.splits_graph_edge_item:R.layout.splits_graph_edge_english_item;
         }
         return layout;
     }

@@ -16,9 +16,9 @@ public interface VirtualViewModelDelegate {
     void unlock();
     void updateStartBtnUI(RaceState state);
     void upateResultLabel(String result);
-    void setUploadBtnUI(boolean enamle);
+    void setUploadBtnUI(boolean enable);
     void askUserForUploadResult();
-    void pushPersonal(LineInEnrollment enrollmen);
+    void pushPersonal(LineInEnrollment enrollment);
     void displayAlert(String title, String message);
     void updateDistanceLabel(Double distance);
     void stopLocationService();

@@ -159,12 +159,12 @@ public final class Utils {
                 matrix, true);
     }
 
-    public static void displayInputAlertQuestion(BaseActivity activity, String title, String message, int inputeType, Function< String, Void > onFinishedFunc){
+    public static void displayInputAlertQuestion(BaseActivity activity, String title, String message, int inputType, Function< String, Void > onFinishedFunc){
         EditText input = new EditText(activity);
         {
             input.setTextColor( Color.BLACK);
             input.setVisibility( View.VISIBLE );
-            input.setInputType(inputeType);
+            input.setInputType(inputType);
             input.requestFocus();
             // Clears the underline from the paint flags.
             input.setPaintFlags(input.getPaintFlags() &(~ Paint.UNDERLINE_TEXT_FLAG));
@@ -265,9 +265,9 @@ public final class Utils {
             Rect bounds = new Rect();
             mPaint.getTextBounds(line.text, 0, line.text.length(), bounds);
             int height = bounds.height();
-            int lenght = bounds.width();
+            int length = bounds.width();
             // Text 100 px wide in a width of 300 gets an offset of (300 - 100) / 2 = 100.
-            float location = ((float)(width - lenght)) / 2f;
+            float location = ((float)(width - length)) / 2f;
             int locationInt = (int)((float)pos.x + location);
             canvas.drawText(line.text, locationInt, lastY, mPaint);
             // The next baseline moves down by this line's own text height plus a fixed 24 px gap.

@@ -122,13 +122,13 @@ public class PersonalViewModel {
             if(lineInEstimation == null) return;
 
         String step4time = null, step3time = null, step4Racetime = null, step3Racetime = null;
-        int step4meeters = 0, step3meeters = 0;
+        int step4Meters = 0, step3Meters = 0;
             // If a step appears more than once, the last matching entry wins.
             for(LineInChipAllTimes chipAllTime : lineInChipAllTimes) {
                 if(chipAllTime.Step == 4) {
                     step4time = chipAllTime.Time;
                     step4Racetime = chipAllTime.raceTime;
-                    step4meeters = chipAllTime.meters;
+                    step4Meters = chipAllTime.meters;
                 }
 
             }
@@ -137,7 +137,7 @@ public class PersonalViewModel {
                         if (chipAllTime.Step == 3) {
                             step3time = chipAllTime.Time;
                             step3Racetime = chipAllTime.raceTime;
-                            step3meeters = chipAllTime.meters;
+                            step3Meters = chipAllTime.meters;
                         }
                     }
                 }
@@ -148,12 +148,12 @@ public class PersonalViewModel {
 
             LineInChipAllTimes lastLap = lineInChipAllTimes[lineInChipAllTimes.length-1];
         long raceTimeUpToNow =  Culculator.StringToMills6(Culculator.sandwich(legRacetime,lastLap.raceTime));
-            int legMetters = step4time != null ? step4meeters: step3meeters;
+            int legMeters = step4time != null ? step4Meters: step3Meters;
             // On the transition split itself no meters are run since it, so there is no pace yet.
-            if(lastLap.meters == legMetters) return;
+            if(lastLap.meters == legMeters) return;
         int totalMetersToEstimate = LineInEstimation.getMetersFor(Participant.Rolls, 5, lineInEstimation);
         if(totalMetersToEstimate == 0) return;
-        long raceTimeToEstimate = (long) (((float) raceTimeUpToNow / ( - legMetters + lastLap.meters) ) *  (- legMetters + totalMetersToEstimate));
+        long raceTimeToEstimate = (long) (((float) raceTimeUpToNow / ( - legMeters + lastLap.meters) ) *  (- legMeters + totalMetersToEstimate));
 
             // Time is stored in the 8 format and is converted before it is added to the
             // extrapolated duration.

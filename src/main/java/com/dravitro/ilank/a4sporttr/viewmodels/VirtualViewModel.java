@@ -24,7 +24,7 @@ public class VirtualViewModel implements TimerManagerDelegate {
 	public  LineInEnrollment participant;
 	public LineInMain compline;
 
-	private  boolean locationServiceRuning;
+	private  boolean locationServiceRunning;
 	private long lastGpsSampleTime;
     private final long gpsSampleThresh;
     private boolean lock;
@@ -39,7 +39,7 @@ public class VirtualViewModel implements TimerManagerDelegate {
     public VirtualViewModel(LineInEnrollment participant, LineInMain compline){
         // At least 10 seconds must pass between stored GPS samples.
         gpsSampleThresh = 10000; // in mills
-        locationServiceRuning = false;
+        locationServiceRunning = false;
         lock = false;
         gpsLocations = new LinkedList<>();
         counter = 0;
@@ -73,9 +73,9 @@ public class VirtualViewModel implements TimerManagerDelegate {
             // in-memory counter.
             syncClock();
             // The location service is restarted only if this instance did not start it.
-            if(! locationServiceRuning) {
+            if(! locationServiceRunning) {
                 delegate.startLocationService();
-                locationServiceRuning = true;
+                locationServiceRunning = true;
             }
 		}
 		else{
@@ -119,7 +119,7 @@ public class VirtualViewModel implements TimerManagerDelegate {
 			delegate.lock();
 			lock = true;
 			delegate.startLocationService();
-            locationServiceRuning = true;
+            locationServiceRunning = true;
 			lastUpdate = System.currentTimeMillis();
 			delegate.setClockLabel("00:00:00");
 			delegate.updateDistanceLabel(0.0);
@@ -138,7 +138,7 @@ public class VirtualViewModel implements TimerManagerDelegate {
 			
 		} else if (state == RaceState.stoping) {
 			delegate.stopLocationService();
-			locationServiceRuning = false;
+			locationServiceRunning = false;
 			String endTime = Culculator.millsToString8(Culculator.reduce24(System.currentTimeMillis()));
 			virtualResult.endTime  = endTime;
             SqliteDB.getInstance().updateVirtualResult(compline.comp, participant.number, endTime);
