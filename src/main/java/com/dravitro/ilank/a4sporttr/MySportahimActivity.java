@@ -138,8 +138,8 @@ public class MySportahimActivity extends BaseActivity implements HistoryAdapterI
 
         Intent intent = new Intent(this, ZoneAreaActivity.class);
         // The participant is passed as a JSON string under the extra key "participantStr".
-        String participantJason = new Gson().toJson(lineInEnrollment);
-        intent.putExtra("participantStr", participantJason);
+        String participantJson = new Gson().toJson(lineInEnrollment);
+        intent.putExtra("participantStr", participantJson);
         startActivity(intent);
         return;
     }

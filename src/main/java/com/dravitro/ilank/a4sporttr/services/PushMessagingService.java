@@ -19,7 +19,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        PushMessage pushMessage = PushNotificationManager.parsePush(Utils.MapToBoundle(remoteMessage.getData()));
+        PushMessage pushMessage = PushNotificationManager.parsePush(Utils.MapToBundle(remoteMessage.getData()));
         if (pushMessage == null) return;
         new Handler(Looper.getMainLooper()).post(() -> PushNotificationManager.displayPushPopUp(pushMessage));
     }

@@ -188,7 +188,7 @@ public final class Utils {
           return  "https://links.eventsite.example/?link=https://www.eventsite.example/personal/home3deeplink?participant="+compId+"b"+enrollmentId+"&apn=com.dravitro.ilank.a4sporttr&amv=119&isi=<APP_STORE_ID>&ibi=<IOS_BUNDLE_ID>&efr=1";
     }
 
-    public static Bundle MapToBoundle(Map<String,String> map){
+    public static Bundle MapToBundle(Map<String,String> map){
         Bundle bundleObject = new Bundle();
         for(Map.Entry<String,String> entry : map.entrySet())
             bundleObject.putString(entry.getKey(),entry.getValue());
