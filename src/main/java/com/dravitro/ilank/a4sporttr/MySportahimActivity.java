@@ -47,8 +47,7 @@ public class MySportahimActivity extends BaseActivity implements HistoryAdapterI
         // If no Aguda matches the user's number, the title keeps its layout text.
         Aguda aguda = Aguda.getAgudaByNumber(User.factory().getAguda());
         if (aguda != null) {
-            String s = aguda.name;
-            topTitle.setText(s);
+            topTitle.setText(aguda.name);
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

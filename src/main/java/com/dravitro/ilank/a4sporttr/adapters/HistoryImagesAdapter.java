@@ -42,8 +42,7 @@ public class HistoryImagesAdapter extends RecyclerView.Adapter<HistoryImagesAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int resource = isVideos ? R.layout.history_video_recycler_item : R.layout.history_images_recycler_item;
         View view = inflater.inflate(resource, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

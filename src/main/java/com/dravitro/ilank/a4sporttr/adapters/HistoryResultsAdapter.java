@@ -32,8 +32,7 @@ public class HistoryResultsAdapter extends RecyclerView.Adapter<HistoryResultsAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.history_results_recycler_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -50,7 +50,6 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.ViewHolder
         // The position indexes the array directly; getItemCount returns its length, so positions
         // stay in range.
         final Square square = squares[position];
-        ViewHolder finalHolder = holder;
         // The image loads asynchronously. The cell is made visible and imageDidLoad is called only
         // when a bitmap arrives, so a failed load never triggers either. A rebound holder's earlier
         // request is cleared first, so its late bitmap can't land in this cell.
@@ -73,8 +72,8 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.ViewHolder
 
                                 // The cell stays in whatever visibility the layout gives it until
                                 // this first successful load.
-                                finalHolder.cellView.setVisibility(View.VISIBLE);
-                                finalHolder.eventImageView.setImageBitmap(roundedCornerBitmap);
+                                holder.cellView.setVisibility(View.VISIBLE);
+                                holder.eventImageView.setImageBitmap(roundedCornerBitmap);
                                 // This fires once per successful load, including again when a
                                 // rebound cell reloads its image.
                                 squareAdapterInterface.imageDidLoad();

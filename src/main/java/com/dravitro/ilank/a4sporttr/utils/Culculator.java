@@ -23,11 +23,11 @@ public class Culculator {
      * 3725 gives "01:02:05". Hours above 99 print more digits.
      */
     public static String secondsToString(int sec){
-        int hours = (int)sec/3600;
+        int hours = sec/3600;
         sec-=hours*3600;
-        int mins = (int)sec/60;
+        int mins = sec/60;
         sec-=mins*60;
-        int secs = (int)sec;
+        int secs = sec;
 
         return ((hours < 10?"0":"") +hours + ":" + (mins < 10?"0":"") +mins + ":" + (secs < 10?"0":"") +secs);
     }

@@ -32,24 +32,19 @@ public class PermissionManager {
      * Checks against the application context, so it works without an activity.
      */
     public static boolean isGpsPermission(){
-        boolean result = false;
-        result = (ContextCompat.checkSelfPermission(MyApplication.factory().getAppContext(),
+        return (ContextCompat.checkSelfPermission(MyApplication.factory().getAppContext(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        return result;
     }
 
     public static boolean isGpsTurnedOn(){
         // Only the GPS provider counts. Network-based location being on still returns false.
         LocationManager service = (LocationManager) MyApplication.factory().getAppContext().getSystemService( Context.LOCATION_SERVICE );
-        boolean enabled = service.isProviderEnabled( LocationManager.GPS_PROVIDER );
-        return enabled;
+        return service.isProviderEnabled( LocationManager.GPS_PROVIDER );
     }
 
     private static boolean isCameraPermission(){
-        boolean result = false;
-        result = (ContextCompat.checkSelfPermission(MyApplication.factory().getAppContext(),
+        return (ContextCompat.checkSelfPermission(MyApplication.factory().getAppContext(),
                 android.Manifest.permission.CAMERA) ==  PackageManager.PERMISSION_GRANTED);
-        return result;
     }
 
 

@@ -143,8 +143,7 @@ public final class Utils {
         bitmap.compress( Bitmap.CompressFormat.JPEG, quality, stream );
         // The JPEG round trip applies the quality loss to the returned bitmap. Quality runs 0 to
         // 100, and the JPEG step drops alpha.
-        Bitmap res = BitmapFactory.decodeStream( new ByteArrayInputStream(stream.toByteArray()));
-        return res;
+        return BitmapFactory.decodeStream( new ByteArrayInputStream(stream.toByteArray()));
     }
 
     public static Bitmap rotate(Bitmap source, float angle) {
