@@ -112,7 +112,7 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
             String section = "";
             // The colour stays 0 (fully transparent) and the position label stays empty for any
             // non-header type other than rollWinners and sectionWinners.
-            int color = 0;
+            int color = Color.TRANSPARENT;
             if (currentWinner.type == Winner.WinnerType.rollWinners){
                 section = "מיקום כללי: "+currentWinner.winnerRow;
                 // Only first place is green. For example, winnerRow 1 gives green and 2 gives red.

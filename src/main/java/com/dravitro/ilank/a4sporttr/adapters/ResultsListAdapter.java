@@ -152,9 +152,9 @@ public class ResultsListAdapter extends ArrayAdapter<String> {
                 imgView.setImageResource(R.mipmap.star0);
             }else {
                 int res = SqliteDB.getInstance().addData(curLine.comp+"",curLine.number+"");
-                if(res==-1){
+                if(res==SqliteDB.unkownError){
                     Toast.makeText(mContext, "Unknown Error occurred", Toast.LENGTH_LONG).show();
-                }else if(res==1){
+                }else if(res==SqliteDB.maxNumberOfFavsError){
                     Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                 }else{
                     curLine.isFavorite =true;
