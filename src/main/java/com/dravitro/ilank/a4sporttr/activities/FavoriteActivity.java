@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.dravitro.ilank.a4sporttr.MyApplication;
 import com.dravitro.ilank.a4sporttr.R;
-import com.dravitro.ilank.a4sporttr.adapters.ListVieaAdapter8;
+import com.dravitro.ilank.a4sporttr.adapters.ListViewAdapter8;
 import com.dravitro.ilank.a4sporttr.models.LineInComproll;
 import com.dravitro.ilank.a4sporttr.models.LineInEnrollment;
 import com.dravitro.ilank.a4sporttr.models.LineInEstimation;
@@ -133,7 +133,7 @@ public class FavoriteActivity extends BaseActivity {
                         favoriates = new int[0];
                         comps = new int[0];
                     }
-                    ListVieaAdapter8 listViewAdapter = new ListVieaAdapter8(
+                    ListViewAdapter8 listViewAdapter = new ListViewAdapter8(
                             FavoriteActivity.this,
                             images,
                             data,
@@ -232,7 +232,7 @@ public class FavoriteActivity extends BaseActivity {
 
             }
 
-            ListVieaAdapter8 listViewAdapter = new ListVieaAdapter8(
+            ListViewAdapter8 listViewAdapter = new ListViewAdapter8(
                     this,
                     images,
                     data,

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.dravitro.ilank.a4sporttr.MyApplication;
 import com.dravitro.ilank.a4sporttr.R;
-import com.dravitro.ilank.a4sporttr.adapters.ListVieaAdapter6;
+import com.dravitro.ilank.a4sporttr.adapters.ListViewAdapter6;
 import com.dravitro.ilank.a4sporttr.models.LineInEnrollment;
 import com.dravitro.ilank.a4sporttr.models.LineInMain;
 import com.dravitro.ilank.a4sporttr.repositories.ApiManager;
@@ -152,7 +152,7 @@ public class MapActivity extends BaseActivity {
                                 results = new String[]{};
                                 efresh = new String[]{};
                             }
-                            ListVieaAdapter6 adapter = new ListVieaAdapter6(MapActivity.this, images, data, results, efresh, Participant.SectionPlace, favoriates, bibs, comps,sqliteDB);
+                            ListViewAdapter6 adapter = new ListViewAdapter6(MapActivity.this, images, data, results, efresh, Participant.SectionPlace, favoriates, bibs, comps,sqliteDB);
                             listview.setAdapter(adapter);
                             // The spinner listener ignores selections until the first list
                             // arrives. This stops setSelection(0) in insertToSpiner from firing a

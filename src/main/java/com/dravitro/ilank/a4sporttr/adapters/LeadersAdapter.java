@@ -153,7 +153,7 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
         }
     }
 
-    // return the number of elements the RecylerView will display
+    // return the number of elements the RecyclerView will display
     @Override
     public int getItemCount() {
         // winners must not be null; its length is read on every call.

@@ -16,7 +16,7 @@ import com.dravitro.ilank.a4sporttr.repositories.SqliteDB;
 /**
  * Custom adapter used to display an array of Strings
  */
-public class ListVieaAdapter8  extends ArrayAdapter<String> {
+public class ListViewAdapter8  extends ArrayAdapter<String> {
 
 	/**
 	 * These are parallel arrays indexed by row position. Each must be at least as long as data,
@@ -32,7 +32,7 @@ public class ListVieaAdapter8  extends ArrayAdapter<String> {
 	int comp = 0;
 	int[] comps;
 
-	public ListVieaAdapter8(Context mContex,String[] Images, String[] data, String[] results, int[] bibs, int[] favoriates, int comp,
+	public ListViewAdapter8(Context mContex,String[] Images, String[] data, String[] results, int[] bibs, int[] favoriates, int comp,
 			SqliteDB sqliteDB,int[] comps) {
 
 		// The superclass holds no items, so getCount supplies the row count from data.

@@ -16,7 +16,7 @@ import com.dravitro.ilank.a4sporttr.repositories.SqliteDB;
 /**
  * Custom adapter used to display an array of Strings
  */
-public class ListVieaAdapter6  extends ArrayAdapter<String> {
+public class ListViewAdapter6  extends ArrayAdapter<String> {
 
 	/**
 	 * These are parallel arrays indexed by row position. Each one must be at least as long as
@@ -33,7 +33,7 @@ public class ListVieaAdapter6  extends ArrayAdapter<String> {
 	int[] comps;
 	SqliteDB sqliteDB;
 
-	public ListVieaAdapter6(Context mContex, String[] Images, String[] data, String[] results, String[]  efresh, int place, int[] favoriates, int[] bibs,
+	public ListViewAdapter6(Context mContex, String[] Images, String[] data, String[] results, String[]  efresh, int place, int[] favoriates, int[] bibs,
 			int[] comps, SqliteDB sqliteDB) {
 
 		// No items are passed to the superclass, so getCount is overridden to drive the list from
