@@ -21,7 +21,7 @@ import com.dravitro.ilank.a4sporttr.MyApplication;
 import com.dravitro.ilank.a4sporttr.R;
 import com.dravitro.ilank.a4sporttr.cusomviews.NoInternetView;
 import com.dravitro.ilank.a4sporttr.models.Combine;
-import com.dravitro.ilank.a4sporttr.models.HendlerResponse;
+import com.dravitro.ilank.a4sporttr.models.HandlerResponse;
 import com.dravitro.ilank.a4sporttr.models.ParticipantWithCompLine;
 import com.dravitro.ilank.a4sporttr.models.PushMessage;
 import com.dravitro.ilank.a4sporttr.repositories.ApiManager;
@@ -131,7 +131,7 @@ public class StartupActivity extends AppCompatActivity {
                             return;
                         }
 
-                        HendlerResponse response = (HendlerResponse) msg.obj;
+                        HandlerResponse response = (HandlerResponse) msg.obj;
                         ParticipantWithCompLine result = (ParticipantWithCompLine) response.data;
                         // The participant request can be answered more than once. Only the first
                         // reply opens the personal page.

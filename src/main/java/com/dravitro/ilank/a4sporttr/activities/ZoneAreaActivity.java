@@ -32,7 +32,7 @@ import com.dravitro.ilank.a4sporttr.models.Square;
 import com.dravitro.ilank.a4sporttr.models.TimeDistribution;
 import com.dravitro.ilank.a4sporttr.models.User;
 import com.dravitro.ilank.a4sporttr.repositories.ApiManager;
-import com.dravitro.ilank.a4sporttr.repositories.ParseJason;
+import com.dravitro.ilank.a4sporttr.repositories.ParseJson;
 import com.dravitro.ilank.a4sporttr.utils.PermissionManager;
 import com.dravitro.ilank.a4sporttr.utils.Utils;
 
@@ -158,7 +158,7 @@ public class ZoneAreaActivity extends BaseActivity implements SquareAdapterInter
             headers.put("Accept", "application/json");
         }
         ApiManager.performCustomRequest(url, Request.Method.GET, null, headers, null, response -> {
-            history = (EnrollmentAndComp[]) ParseJason.parse(response, ApiManager.RequestType.enrollmentAndComp, null);
+            history = (EnrollmentAndComp[]) ParseJson.parse(response, ApiManager.RequestType.enrollmentAndComp, null);
             Arrays.sort(history, (a, b) -> b.compline.sortableDate().compareTo(a.compline.sortableDate()));
 
             Intent intent = new Intent(Utils.BroadcastMessage.enrollmentAndCompsCome.name());

@@ -20,7 +20,7 @@ import com.dravitro.ilank.a4sporttr.models.Aguda;
 import com.dravitro.ilank.a4sporttr.models.BaseLine;
 import com.dravitro.ilank.a4sporttr.models.Comment;
 import com.dravitro.ilank.a4sporttr.models.GpsLocation;
-import com.dravitro.ilank.a4sporttr.models.HendlerResponse;
+import com.dravitro.ilank.a4sporttr.models.HandlerResponse;
 import com.dravitro.ilank.a4sporttr.models.IddImageVersion;
 import com.dravitro.ilank.a4sporttr.models.LineInEnrollment;
 import com.dravitro.ilank.a4sporttr.models.LineInMain;
@@ -69,7 +69,7 @@ public class ApiManager {
             if (response.error != null) {
                 Utils.sendMessage(null, handler, arg);
             } else {
-                BaseLine[] arr = ParseJason.parse(response.response,  responseType, parentLine);
+                BaseLine[] arr = ParseJson.parse(response.response,  responseType, parentLine);
                 Utils.sendMessage(arr, handler, arg);
             }
             return null;
@@ -81,7 +81,7 @@ public class ApiManager {
             if (httpResponse.error != null) {
                 response.apply(null);
             } else {
-                BaseLine[] arr = ParseJason.parse(httpResponse.response,  responseType, parentLine);
+                BaseLine[] arr = ParseJson.parse(httpResponse.response,  responseType, parentLine);
                 response.apply(arr);
             }
             return null;
@@ -145,7 +145,7 @@ public class ApiManager {
             });
     }
 
-    private static void sendResponseMessageToHandler(HendlerResponse reply, Handler handler, int what){
+    private static void sendResponseMessageToHandler(HandlerResponse reply, Handler handler, int what){
         Message msg = Message.obtain();
         msg.obj = reply;
         msg.arg1 = what;
@@ -388,10 +388,10 @@ public class ApiManager {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                 if (response.equals("keyAlreadyExist"))
-                    sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.keyAlreadyExist), handler, PushNotificationManager.tokenRegisteredOnServer);
+                    sendResponseMessageToHandler(new HandlerResponse(null, PushNotificationManager.keyAlreadyExist), handler, PushNotificationManager.tokenRegisteredOnServer);
                 else
-                    sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, PushNotificationManager.tokenRegisteredOnServer);
-                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenRegisteredOnServer));
+                    sendResponseMessageToHandler(new HandlerResponse(response, 0), handler, PushNotificationManager.tokenRegisteredOnServer);
+                }, error -> sendResponseMessageToHandler(new HandlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenRegisteredOnServer));
         queue.add(stringRequest);
     }
 
@@ -401,10 +401,10 @@ public class ApiManager {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                 if (response.equals("error"))
-                    sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenUpdatedOnServer);
+                    sendResponseMessageToHandler(new HandlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenUpdatedOnServer);
                 else
-                    sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, PushNotificationManager.tokenUpdatedOnServer);
-                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenUpdatedOnServer));
+                    sendResponseMessageToHandler(new HandlerResponse(response, 0), handler, PushNotificationManager.tokenUpdatedOnServer);
+                }, error -> sendResponseMessageToHandler(new HandlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenUpdatedOnServer));
         queue.add(stringRequest);
 
     }
@@ -417,11 +417,11 @@ public class ApiManager {
                     @Override
                     public void onResponse(String response) {
                         if (response.equals("error"))
-                            sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.favoriteAddedOnServer);
+                            sendResponseMessageToHandler(new HandlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.favoriteAddedOnServer);
                         else
-                            sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, PushNotificationManager.favoriteAddedOnServer);
+                            sendResponseMessageToHandler(new HandlerResponse(response, 0), handler, PushNotificationManager.favoriteAddedOnServer);
                     }
-                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.favoriteAddedOnServer));
+                }, error -> sendResponseMessageToHandler(new HandlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.favoriteAddedOnServer));
         queue.add(stringRequest);
     }
 
@@ -434,11 +434,11 @@ public class ApiManager {
                     @Override
                     public void onResponse(String response) {
                         if (response.equals("error"))
-                            sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.getFavoriteDeletedOnServer);
+                            sendResponseMessageToHandler(new HandlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.getFavoriteDeletedOnServer);
                         else
-                            sendResponseMessageToHandler(new HendlerResponse(response, 0), handler, PushNotificationManager.getFavoriteDeletedOnServer);
+                            sendResponseMessageToHandler(new HandlerResponse(response, 0), handler, PushNotificationManager.getFavoriteDeletedOnServer);
                     }
-                }, error -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.getFavoriteDeletedOnServer));
+                }, error -> sendResponseMessageToHandler(new HandlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.getFavoriteDeletedOnServer));
         queue.add(stringRequest);
     }
 
@@ -451,8 +451,8 @@ public class ApiManager {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
-                    ParticipantWithCompLine participantWithCompLine = ParseJason.getParticipantWithCompLine(response);
-                    sendResponseMessageToHandler(new HendlerResponse(participantWithCompLine, 0), handler, arg);
+                    ParticipantWithCompLine participantWithCompLine = ParseJson.getParticipantWithCompLine(response);
+                    sendResponseMessageToHandler(new HandlerResponse(participantWithCompLine, 0), handler, arg);
                 }, error -> sendResponseMessageToHandler(null, handler, arg));
         queue.add(stringRequest);
     }

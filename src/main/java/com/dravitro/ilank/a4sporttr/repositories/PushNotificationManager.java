@@ -16,7 +16,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 import com.dravitro.ilank.a4sporttr.activities.PushPopActivity;
-import com.dravitro.ilank.a4sporttr.models.HendlerResponse;
+import com.dravitro.ilank.a4sporttr.models.HandlerResponse;
 import com.dravitro.ilank.a4sporttr.models.LineInEnrollment;
 import com.dravitro.ilank.a4sporttr.models.LineInMain;
 import com.dravitro.ilank.a4sporttr.models.PushMessage;
@@ -110,19 +110,19 @@ public class PushNotificationManager {
 
     /**
      * Runs on the main looper, so server results are handled on the UI thread. obj must be a
-     * HendlerResponse. A positive errorCode or null data leaves the stored token unchanged, so a
+     * HandlerResponse. A positive errorCode or null data leaves the stored token unchanged, so a
      * later token delivery will register or update again.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message inputMessage) {
-            HendlerResponse hendlerResponse = (HendlerResponse) inputMessage.obj;
-            int error = hendlerResponse.errorCode;
-            Object data = hendlerResponse.data;
+            HandlerResponse handlerResponse = (HandlerResponse) inputMessage.obj;
+            int error = handlerResponse.errorCode;
+            Object data = handlerResponse.data;
             switch (inputMessage.arg1) {
                 case tokenRegisteredOnServer:
-                    if(hendlerResponse.errorCode > 0)
+                    if(handlerResponse.errorCode > 0)
                         return;
                     if(data == null)
                         return;
@@ -135,7 +135,7 @@ public class PushNotificationManager {
                     }
                     break;
                 case tokenUpdatedOnServer:
-                    if(hendlerResponse.errorCode > 0)
+                    if(handlerResponse.errorCode > 0)
                         return;
                     if(data == null)
                         return;
@@ -187,7 +187,7 @@ public class PushNotificationManager {
             String stepTourgunTime = bundle.getString(KEY_STEP_RACE_TIME);
             // The compline text goes through the brace-slicing parser, while the participant text
             // must be a valid JSON array.
-            LineInMain[] lineInMains = LineInMain.setUnion(ParseJason.JasonToLineInMain(compLineJson));
+            LineInMain[] lineInMains = LineInMain.setUnion(ParseJson.JsonToLineInMain(compLineJson));
             LineInEnrollment[] lineInEnrollments = LineInEnrollment.initFromJsArray(new JSONArray(participantJson), null);
             if(lineInMains.length != 1) return null;
             if(lineInEnrollments.length !=1) return null;

@@ -3,11 +3,11 @@ package com.dravitro.ilank.a4sporttr.models;
 /**
  * Pairs an untyped result with an error code; callers must cast data.
  */
-public final class HendlerResponse {
+public final class HandlerResponse {
     public Object data;
     public int errorCode;
 
-    public HendlerResponse(Object data, int errorCode) {
+    public HandlerResponse(Object data, int errorCode) {
         this.data = data;
         this.errorCode = errorCode;
     }

@@ -25,17 +25,17 @@ import org.json.JSONObject;
 /**
  * Turns server response strings into model arrays, chosen by request type.
  */
-public class ParseJason {
+public class ParseJson {
     /**
      * Returns null for unhandled types and for several parse failures; noResponse gives an empty
      * array. fromLineInMain is used only by the enrollment case.
      */
-    public static BaseLine[] parse(String jason, ApiManager.RequestType requestType, LineInMain fromLineInMain){
+    public static BaseLine[] parse(String json, ApiManager.RequestType requestType, LineInMain fromLineInMain){
         switch (requestType){
             case main:
-                return LineInMain.setUnion(JasonToLineInMain(jason));
+                return LineInMain.setUnion(JsonToLineInMain(json));
             case combine:
-                Combine combine =  JasonToCombine(jason);
+                Combine combine =  JsonToCombine(json);
                 if(combine == null)
                     return null;
                 // The union is applied to the nested line list; the Combine itself is returned as
@@ -43,39 +43,39 @@ public class ParseJason {
                 combine.lineInMain = LineInMain.setUnion(combine.lineInMain);
                 return new Combine[]{combine};
             case enrollmentBig:
-                return JasonToLineInEnrollmentBigSearch(jason);
+                return JsonToLineInEnrollmentBigSearch(json);
             case chipAllTimes:
-                return JasonToLineInChipAllTimes(jason);
+                return JsonToLineInChipAllTimes(json);
             case sectionsAndRolls:
                 Combine rs[]= new Combine[1];
-                rs[0] = JasonToSectionsAndRolls(jason);
+                rs[0] = JsonToSectionsAndRolls(json);
                 return rs;
             case comments:
-                return JasonToComments(jason);
+                return JsonToComments(json);
             case winner:
-                return jasonToWinner(jason);
+                return jsonToWinner(json);
             case estimation:
                 // Any parse error here is returned as null rather than thrown.
                 try
                 {
-                    return jasonToLineInEstimation(jason);
+                    return jsonToLineInEstimation(json);
                 }catch (Exception e){
                     return null;
                 }
             case selfieImg:
-                return jasonToSelfieImgs(jason);
+                return jsonToSelfieImgs(json);
             case noResponse:
                 return new BaseLine[0];
             case enrollment:
                 try {
-                    return LineInEnrollment.initFromJsArray(new JSONArray(jason), fromLineInMain);
+                    return LineInEnrollment.initFromJsArray(new JSONArray(json), fromLineInMain);
                 }
                 catch (Exception e)
                 {
                     return null;
                 }
             case enrollmentAndComp:
-               return jasonToEnrollmentAndComp(jason);
+               return jsonToEnrollmentAndComp(json);
         }
         return null;
     }
@@ -83,18 +83,18 @@ public class ParseJason {
     /**
      * Unlike most cases, a failure here gives an empty array, not null.
      */
-    private static BaseLine[] jasonToEnrollmentAndComp(String jason) {
+    private static BaseLine[] jsonToEnrollmentAndComp(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(jason);
+            JSONObject jsonObject = new JSONObject(json);
             return EnrollmentAndComp.instantiateArray(jsonObject);
         } catch (Exception e) {
             return new EnrollmentAndComp[0];
         }
     }
 
-    private static BaseLine[] jasonToLineInEstimation(String jason) throws JSONException
+    private static BaseLine[] jsonToLineInEstimation(String json) throws JSONException
     {
-        JSONArray ja = new JSONArray(jason);
+        JSONArray ja = new JSONArray(json);
         LineInEstimation rs [] = new LineInEstimation[ja.length()];
         for (int i=0; i<ja.length(); i++)
         {
@@ -105,9 +105,9 @@ public class ParseJason {
         return rs;
     }
 
-    private static BaseLine[] jasonToSelfieImgs(String jason) {
+    private static BaseLine[] jsonToSelfieImgs(String json) {
         try {
-            JSONArray ja = new JSONArray(jason);
+            JSONArray ja = new JSONArray(json);
             SelfieImg rs[] = new SelfieImg[ja.length()];
             for (int i=0; i<ja.length(); i++)
             {
@@ -128,11 +128,11 @@ public class ParseJason {
      * gaps relative to its first winner and a header entry. The rows are then flattened, in
      * insertion order, into one array.
      */
-    public static Winner[] jasonToWinner(String jason){
+    public static Winner[] jsonToWinner(String json){
         LinkedList<LinkedList<Winner>>[] winnersMatrix = new LinkedList[1];
         winnersMatrix[0] = new LinkedList<>();
         try {
-            JSONObject jsonObject = new JSONObject(jason);
+            JSONObject jsonObject = new JSONObject(json);
             // Both keys are required; a missing one throws and the method returns null.
             JSONArray rollWinners = jsonObject.getJSONArray("rollWinners");
             JSONArray sectionWinners = jsonObject.getJSONArray("sectionWinners");
@@ -233,9 +233,9 @@ public class ParseJason {
     /**
      * One Comment per object that Firstparse could parse.
      */
-    public static Comment[] JasonToComments(String jason){
+    public static Comment[] JsonToComments(String json){
         Comment rs[];
-        ConcurrentLinkedQueue<JSONObject> queue = Firstparse(jason);
+        ConcurrentLinkedQueue<JSONObject> queue = Firstparse(json);
         rs = new Comment[queue.size()];
         int i = 0;
         for(JSONObject j : queue){
@@ -249,11 +249,11 @@ public class ParseJason {
     /**
      * Returns null on any parse or construction failure.
      */
-    public static Combine JasonToCombine(String jason)
+    public static Combine JsonToCombine(String json)
     {
         Combine rs = null;
         try {
-            JSONObject jsonObject = new JSONObject(jason);
+            JSONObject jsonObject = new JSONObject(json);
             rs = new Combine(jsonObject);
 
         }catch (Exception e){}
@@ -263,9 +263,9 @@ public class ParseJason {
     /**
      * Every parsed object yields an entry, whether or not setFieldsFromJson returns true.
      */
-    public static LineInMain[] JasonToLineInMain(String jason)
+    public static LineInMain[] JsonToLineInMain(String json)
     {
-        ConcurrentLinkedQueue<JSONObject> queue = Firstparse(jason);
+        ConcurrentLinkedQueue<JSONObject> queue = Firstparse(json);
         LineInMain rs[] = new LineInMain[queue.size()];
         int i=0;
         for (JSONObject j : queue) {
@@ -277,9 +277,9 @@ public class ParseJason {
         return rs;
     }
 
-    public static LineInChipAllTimes[] JasonToLineInChipAllTimes(String jason){
+    public static LineInChipAllTimes[] JsonToLineInChipAllTimes(String json){
             try {
-                return LineInChipAllTimes.initFromJsArray(new JSONArray(jason));
+                return LineInChipAllTimes.initFromJsArray(new JSONArray(json));
             }catch (Exception ex){
                 return null;
             }
@@ -290,10 +290,10 @@ public class ParseJason {
      * Uses the first line after the union. An empty compline, a missing key or any parse error
      * gives null.
      */
-    public static ParticipantWithCompLine getParticipantWithCompLine(String jason){
+    public static ParticipantWithCompLine getParticipantWithCompLine(String json){
         ParticipantWithCompLine rs = null;
         try {
-            JSONObject jsonObject = new JSONObject(jason);
+            JSONObject jsonObject = new JSONObject(json);
             JSONObject jsonParticipant = jsonObject.getJSONObject("participant");
             JSONArray jsonCompLine = jsonObject.getJSONArray("compline");
 
@@ -317,9 +317,9 @@ public class ParseJason {
      * then on every object is read as a section, so all rolls must come before all sections. A
      * section missing any of its four fields is dropped. The result holds only rolls and sections.
      */
-    public static Combine JasonToSectionsAndRolls(String jason)
+    public static Combine JsonToSectionsAndRolls(String json)
     {
-        ConcurrentLinkedQueue<JSONObject> queue = FirstparseStatic(jason);
+        ConcurrentLinkedQueue<JSONObject> queue = FirstparseStatic(json);
         int i=0;
         ConcurrentLinkedQueue<CompSection> compSectionConcurrentLinkedQueue = new ConcurrentLinkedQueue<>();
         ConcurrentLinkedQueue<LineInComproll> lineInComprollQueue = new ConcurrentLinkedQueue<>();
@@ -373,9 +373,9 @@ public class ParseJason {
         return new Combine(null,lineInComprolls,compSections,null);
     }
 
-    public static LineInEnrollment[] JasonToLineInEnrollmentBigSearch(String jason)
+    public static LineInEnrollment[] JsonToLineInEnrollmentBigSearch(String json)
     {
-        ConcurrentLinkedQueue<JSONObject> queue = Firstparse(jason);
+        ConcurrentLinkedQueue<JSONObject> queue = Firstparse(json);
         int i=0;
         LineInEnrollment[] lineInEnrollments = new LineInEnrollment[queue.size()];
         for (JSONObject j : queue)
@@ -392,19 +392,19 @@ public class ParseJason {
      * braces and no '}' inside strings. Slices that fail to parse are skipped silently, so the
      * queue may hold fewer objects than the input. Empty input gives an empty queue.
      */
-    public static ConcurrentLinkedQueue<JSONObject> Firstparse (String jason)
+    public static ConcurrentLinkedQueue<JSONObject> Firstparse (String text)
     {
         ConcurrentLinkedQueue<JSONObject> queue = new ConcurrentLinkedQueue<>();
         int i=0;
         int j;
-        while (i<jason.length() && jason.charAt(i)!=']')
+        while (i<text.length() && text.charAt(i)!=']')
         {
-            while (i<jason.length() && jason.charAt(i)!='{')
+            while (i<text.length() && text.charAt(i)!='{')
                 i++;
             j=i;
             String json="";
-            while (i<jason.length() && jason.charAt(i)!='}') {
-                json = json + jason.charAt(j);
+            while (i<text.length() && text.charAt(i)!='}') {
+                json = json + text.charAt(j);
                 j++;
                 i++;
             }
@@ -423,19 +423,19 @@ public class ParseJason {
     /**
      * Same slicing and silent skipping as Firstparse.
      */
-    public static ConcurrentLinkedQueue<JSONObject> FirstparseStatic (String jason)
+    public static ConcurrentLinkedQueue<JSONObject> FirstparseStatic (String text)
     {
         ConcurrentLinkedQueue<JSONObject> queue = new ConcurrentLinkedQueue<>();
         int i=0;
         int j;
-        while (i<jason.length() && jason.charAt(i)!=']')
+        while (i<text.length() && text.charAt(i)!=']')
         {
-            while (i<jason.length() && jason.charAt(i)!='{')
+            while (i<text.length() && text.charAt(i)!='{')
                 i++;
             j=i;
             String json="";
-            while (i<jason.length() && jason.charAt(i)!='}') {
-                json = json + jason.charAt(j);
+            while (i<text.length() && text.charAt(i)!='}') {
+                json = json + text.charAt(j);
                 j++;
                 i++;
             }
